@@ -1,0 +1,306 @@
+package com.smart.mobile.lin.service;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
+
+import com.common.core.data.storage.settings.prefs.PrefsStore;
+import com.edmodo.cropper.R;
+import com.smart.mobile.lin.lock.LockController;
+import com.smart.mobile.lin.activity.MainActivity;
+import com.smart.mobile.lin.overlay.ScreenOverlay;
+import com.smart.mobile.lin.util.AppUtils;
+
+import java.util.ArrayList;
+
+public class KeyguardManagerService extends Service {
+
+    /**
+     * Set in onCreate and null until the service is created.
+     */
+    private static KeyguardManagerService instance = null;
+    /**
+     * Interval in milliseconds: 10000 below API 18, 5000 otherwise. The level is parsed from the
+     * string form of the SDK version.
+     */
+    private static final int checkInterval = Integer.valueOf(Build.VERSION.SDK).intValue() < 18 ? 10000 : 5000;
+
+    private PowerManager powerManager;
+    private TelephonyManager telephonyManager;
+    private ScreenOverlay lockHelper;
+    private NotificationManager notificationManager;
+    private StateReceiver stateReceiver;
+
+    private boolean supportsKeyguard;
+    private boolean useForeground;
+    private boolean lockedByCall;
+
+    AlarmManager alarmManager = null;
+
+
+    private LockController lockController;
+    private ArrayList<String> pendingNames;
+    private boolean active;
+
+
+    public KeyguardManagerService() {
+        Handler handler = new Handler();
+        lockController = new LockController();
+        this.pendingNames = new ArrayList<String>();
+        this.active = false;
+    }
+
+    /**
+     * Hands bound clients this same service object, not a copy.
+     */
+    public final class LocalBinder extends Binder {
+        private KeyguardManagerService s = KeyguardManagerService.this;
+
+        public LocalBinder() {
+
+        }
+
+        public final KeyguardManagerService getService() {
+            return this.s;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    public static KeyguardManagerService getInstance() {
+        return instance;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LockController controller = this.lockController;
+        PowerManager power = this.powerManager;
+        TelephonyManager telephony = this.telephonyManager;
+        ScreenOverlay overlay = this.lockHelper;
+        boolean keyguard = this.supportsKeyguard;
+        if (intent != null) {
+            // Either start extra requests a lock. The preview flag is true only when
+            // "extra_start_preview" is present. Otherwise "extra_lock_cmd" locks only while the
+            // screen is off, so an unlocked, in-use screen is not covered.
+            if (!intent.hasExtra("extra_start_lock") && !intent.hasExtra("extra_start_preview")) {
+                if (intent.hasExtra("extra_lock_cmd") && !power.isScreenOn()) {
+                    controller.requestLock(telephony, false, this, overlay, keyguard);
+                }
+            } else {
+                boolean lockedPreview = intent.hasExtra("extra_start_preview");
+                controller.requestLock(telephony, lockedPreview, this, overlay, keyguard);
+            }
+        }
+
+        // Called before the action check, so "cmd_start" posts the notification a second time.
+        // That is harmless because both calls use the same id.
+        this.showForegroundNotification();
+        if (intent != null) {
+            String action = intent.getAction();
+            if (action != null) {
+                if ("cmd_start".equals(action)) {
+                    this.showForegroundNotification();
+                } else if ("cmd_stop".equals(action)) {
+                    this.deactivate();
+                }
+            }
+        } else if (PrefsStore.PrefsHelper.getBoolean(this, "key_enable_lockscreen", true) && intent == null && !this.powerManager.isScreenOn() && this.telephonyManager.getCallState() == 0) {
+            LockController.startLock(this, this.lockHelper, this.supportsKeyguard);
+        }
+
+        // 1 is START_STICKY, which makes the system restart the service and redeliver a null
+        // intent after it is killed.
+        return 1;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        this.telephonyManager = (TelephonyManager) this.getSystemService("phone");
+        this.getSystemService("activity");
+        this.powerManager = (PowerManager) this.getSystemService("power");
+        this.lockHelper = new ScreenOverlay(this);
+        stateReceiver = new StateReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        // 1000 is the highest usual receiver priority, so screen on and off events reach this
+        // receiver early.
+        intentFilter.setPriority(1000);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(stateReceiver, intentFilter);
+
+        // Foreground is forced below API 18 and from API 26. Between those levels it depends on
+        // AppUtils.shouldShowNotification.
+        this.useForeground = (Integer.valueOf(Build.VERSION.SDK).intValue() < 18) || Build.VERSION.SDK_INT >= 26;
+        // The keyguard path is used only from API 23.
+        this.supportsKeyguard = Integer.valueOf(Build.VERSION.SDK).intValue() >= 23;
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Every step is wrapped so a failure, such as the receiver already being unregistered,
+        // does not escape onDestroy.
+        try {
+
+            this.active = false;
+            this.deactivate();
+            unregisterReceiver(stateReceiver);
+            boolean yesno = PrefsStore.PrefsHelper.getBoolean(this, "key_enable_lockscreen", true);
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+    }
+
+    private void showForegroundNotification() {
+        // Exceptions are swallowed so onStartCommand still returns its restart mode.
+        try {
+            if (PrefsStore.PrefsHelper.getBoolean(this, "key_enable_lockscreen", true)
+                    && (this.useForeground || AppUtils.shouldShowNotification(this))) {
+                NotificationManager manager = this.notificationManager;
+                if (manager != null) {
+                    Notification notification;
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        // The channel id is the package name and must match the builder below.
+                        // Importance 1 is IMPORTANCE_MIN, and visibility -1 hides the notification
+                        // on the lock screen.
+                        NotificationChannel channel = new NotificationChannel(this.getPackageName(),
+                                this.getResources().getString(R.string.app_name), 1);
+                        channel.setShowBadge(false);
+                        channel.setLockscreenVisibility(-1);
+                        ((NotificationManager) this.getSystemService("notification")).createNotificationChannel(channel);
+                        Notification.Builder builder = new Notification.Builder(this, this.getPackageName());
+                        // The content intent opens MainActivity. FLAG_UPDATE_CURRENT refreshes
+                        // extras on the existing PendingIntent.
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                        String title = this.getResources().getString(R.string.app_name);
+                        builder.setContentIntent(contentIntent).setColor(6323595)
+                                .setSmallIcon(com.smart.mobile.lin.pattern.locker.pro.R.drawable.ic_launcher)
+                                .setWhen(System.currentTimeMillis()).setAutoCancel(false)
+                                .setContentTitle(title)
+                                .setContentText("Touch to open");
+
+                        notification = builder.build();
+
+                    } else if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 18) {
+                        // 0x08000000 is FLAG_UPDATE_CURRENT. Priority -2 below is PRIORITY_MIN.
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                                new Intent(this, MainActivity.class), 0x08000000);
+                        String title = this.getResources().getString(
+                                R.string.app_name);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                        builder.setContentIntent(contentIntent)
+                                .setSmallIcon(com.smart.mobile.lin.pattern.locker.pro.R.drawable.ic_launcher)
+                                .setWhen(System.currentTimeMillis()).setAutoCancel(false)
+                                .setContentTitle(title)
+                                .setContentText("Touch to open").setPriority(-2);
+                        notification = builder.build();
+                        // FLAG_FOREGROUND_SERVICE
+                        notification.flags = 64;
+                    } else {
+                        // Below API 18 an empty minimum-priority notification is enough to run in
+                        // the foreground.
+                        notification = new NotificationCompat.Builder(this).setPriority(-2).build();
+                    }
+                    // startForeground and notify share one id, so the second call replaces the
+                    // same notification rather than adding one.
+                    this.startForeground(com.smart.mobile.lin.pattern.locker.pro.R.string.test, notification);
+                    manager.notify(com.smart.mobile.lin.pattern.locker.pro.R.string.test, notification);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void deactivate() {
+        this.active = false;
+    }
+
+    public final void clearPending() {
+        this.pendingNames.clear();
+    }
+
+    public final ScreenOverlay getLockHelper() {
+        return this.lockHelper;
+    }
+
+    /**
+     * The value is passed straight to ScreenOverlay.setVisibility and ignored when the overlay is
+     * null.
+     */
+    public final void applyLockDelay(int delay) {
+        if (this.lockHelper != null) {
+            this.lockHelper.setVisibility(delay);
+        }
+    }
+
+    /**
+     * Screen-on and screen-off each ask the controller for a lock. A call in progress hides a
+     * showing overlay and remembers it in lockedByCall, and the lock is restored once the call
+     * state returns to idle.
+     */
+    final class StateReceiver extends BroadcastReceiver {
+        private KeyguardManagerService s = KeyguardManagerService.this;
+
+        private StateReceiver() {
+            super();
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
+                LockController controller = this.s.lockController;
+                boolean yesno = PrefsStore.PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
+                // Screen-on locks only when the lock screen is enabled. The screen-off branch
+                // below does not read this preference.
+                if (yesno) {
+                    AlarmManager alarm = this.s.alarmManager;
+                    this.s.lockController.requestLock(this.s.telephonyManager, false, context, this.s.lockHelper, this.s.supportsKeyguard);
+                }
+            } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
+                if (this.s.telephonyManager.getCallState() == 0) {
+                    // Relocks only if this receiver itself hid the overlay for the call. The flag
+                    // is cleared first so repeated idle events do not lock again.
+                    if (this.s.lockedByCall) {
+                        this.s.lockedByCall = false;
+                        LockController controller = this.s.lockController;
+                        LockController.startLock(this.s, this.s.lockHelper, this.s.supportsKeyguard);
+                    }
+                } else if (this.s.lockHelper.isShowing()) {
+                    this.s.lockHelper.hide();
+                    this.s.lockedByCall = true;
+                }
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                this.s.lockController.requestLock(this.s.telephonyManager, false, context, this.s.lockHelper, this.s.supportsKeyguard);
+                AlarmManager alarm = this.s.alarmManager;
+
+            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+
+            }
+        }
+    }
+}

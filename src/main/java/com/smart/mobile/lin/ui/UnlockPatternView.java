@@ -1,0 +1,255 @@
+package com.smart.mobile.lin.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.smart.mobile.lin.pattern.LockPatternView;
+import com.smart.mobile.lin.pattern.PatternHelper;
+import com.smart.mobile.lin.pattern.locker.pro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Unlock screen with a pattern grid and a four-digit PIN row; a correct pattern triggers the
+ * pending action chosen by RootView.
+ */
+public class UnlockPatternView extends LinearLayout implements
+		View.OnClickListener, Animation.AnimationListener, LockPatternView.PatternListener {
+
+	private LockPatternView patternView;
+	private Runnable resultRunnable = new Runnable() {
+		@Override
+		public void run() {
+			// Runs at most once per RootView, since rootView is cleared afterwards and must be set
+			// again before the next unlock.
+			if (rootView != null) {
+				// Pending flags are checked in this order, so when several are set only the first
+				// one acts.
+				if (pendingSuccess) {
+					rootView.launchCamera((String) null);
+					rootView.unlock();
+				} else if (pendingFailure)
+					rootView.launchCalculator();
+				else if (pendingLock)
+					rootView.launchAlarm();
+				else if (pendingCancel)
+					rootView.launchNotificationIntent();
+				else
+					rootView.unlock();
+				rootView = null;
+			}
+		}
+	};
+
+	private RootView rootView;
+	private ArrayList<ImageView> pinDots = new ArrayList<ImageView>();
+	private boolean ready;
+	private StringBuffer enteredPin = new StringBuffer();
+	private boolean pendingSuccess;
+	private boolean pendingFailure;
+	private boolean pendingCancel;
+	private boolean pendingLock;
+	private Runnable clearRunnable = new Runnable() {
+		@Override
+		public void run() {
+			patternView.clearPattern();
+		}
+	};
+	private int pinLength;
+	private Context context;
+	private PatternHelper patternHelper;
+	private Animation shakeAnimation;
+	/**
+	 * Fixed to four dots, which matches the four-digit limit in onClick.
+	 */
+	private final int[] pinDotIds = { R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4 };
+
+	public UnlockPatternView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		int[] pinKeypadIds = { R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2,
+				R.id.pin_btn3, R.id.pin_btn4, R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7,
+				R.id.pin_btn8 };
+		this.context = context;
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		ready = false;
+		findViewById(R.id.lock_pattern_layout).setVisibility(View.VISIBLE);
+		patternView = (LockPatternView) findViewById(R.id.pattern_view);
+		patternView.setOnPatternListener(this);
+		patternView.setFeedbackEnabled(false);
+		patternHelper = new PatternHelper(context);
+
+		patternView.clearPattern();
+		patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		try {
+			if (patternView != null) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_MOVE:
+					findViewById(R.id.pattern_try_text).setVisibility(View.INVISIBLE);
+					// Keeps the parent from taking the gesture while a pattern is drawn and lets
+					// it intercept again on up or cancel.
+					this.getParent().requestDisallowInterceptTouchEvent(true);
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+					this.getParent().requestDisallowInterceptTouchEvent(false);
+					break;
+				}
+			}
+			// A new move stops a scheduled clear from wiping a pattern being drawn.
+			if (event.getAction() == MotionEvent.ACTION_MOVE)
+				patternView.removeCallbacks(clearRunnable);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return super.onInterceptTouchEvent(event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		String val = "0";
+		switch (v.getId()) {
+		case R.id.pin_btn0:
+			val = "0";
+			break;
+		case R.id.pin_btn1:
+			val = "1";
+			break;
+		case R.id.pin_btn2:
+			val = "2";
+			break;
+		case R.id.pin_btn3:
+			val = "3";
+			break;
+		case R.id.pin_btn4:
+			val = "4";
+			break;
+		case R.id.pin_btn5:
+			val = "5";
+			break;
+		case R.id.pin_btn6:
+			val = "6";
+			break;
+		case R.id.pin_btn7:
+			val = "7";
+			break;
+		case R.id.pin_btn8:
+			val = "8";
+			break;
+		}
+		// Digits past the fourth are ignored until onAnimationEnd resets the entry.
+		if (pinLength < 4) {
+			enteredPin.append(val);
+			pinLength++;
+		}
+		if (pinLength >= 4) {
+			String pin = enteredPin.toString();
+			if (pin.equals(null)) {
+				removeCallbacks(resultRunnable);
+				postDelayed(resultRunnable, 200);
+			} else {
+				if (shakeAnimation == null) {
+					shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
+					shakeAnimation.setAnimationListener(this);
+					((LinearLayout) null).startAnimation(shakeAnimation);
+				} else if (shakeAnimation.hasEnded())
+					((LinearLayout) null).startAnimation(shakeAnimation);
+			}
+		}
+		// Marks the dot for the latest digit; the fourth digit lights the fourth dot.
+		if (pinLength > 0)
+			pinDots.get(pinLength - 1).setImageResource(R.drawable.pin_press);
+	}
+
+	public final void setPendingSuccess(boolean launchCam) {
+		pendingSuccess = launchCam;
+	}
+
+	public final void setPendingFailure(boolean launchCalc) {
+		pendingFailure = true;
+	}
+
+	public final void setPendingLock(boolean b) {
+		pendingLock = true;
+	}
+
+	public final void resetPending() {
+		pendingSuccess = false;
+		pendingFailure = false;
+		pendingLock = false;
+	}
+
+	public final void setPendingCancel(boolean launchFlashlight) {
+		pendingCancel = launchFlashlight;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+
+	}
+
+	/**
+	 * Clears the entered digits and resets every dot once the shake finishes.
+	 */
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		pinLength = 0;
+		enteredPin.delete(0, enteredPin.length());
+		for (ImageView image : pinDots) {
+			image.setImageResource(R.drawable.pin_normal);
+		}
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	public final void setRootView(RootView rootView) {
+		this.rootView = rootView;
+	}
+
+	@Override
+	public final void onPatternStart() {
+
+	}
+
+	@Override
+	public final void onPatternCleared() {
+
+	}
+
+	@Override
+	public final void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
+		if (pattern != null) {
+			// A correct pattern acts after 200 ms; removing first keeps repeated detections from
+			// queuing the action twice.
+			if (PatternHelper.isCorrect(pattern)) {
+				removeCallbacks(resultRunnable);
+				postDelayed(resultRunnable, 200);
+			} else {
+				findViewById(R.id.pattern_try_text).setVisibility(View.VISIBLE);
+				patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+				patternView.removeCallbacks(clearRunnable);
+				// A wrong pattern stays on screen for two seconds before it is cleared.
+				patternView.postDelayed(clearRunnable, 2000);
+			}
+		}
+	}
+
+}

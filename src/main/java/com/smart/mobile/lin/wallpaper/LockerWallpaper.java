@@ -1,0 +1,211 @@
+package com.smart.mobile.lin.wallpaper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.library.shared.core.common.util.storage.prefs.PrefsStore;
+import com.smart.mobile.lin.activity.Wallpaper;
+import com.smart.mobile.lin.util.AppUtils;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * 动态壁纸
+ */
+public class LockerWallpaper extends WallpaperService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
+                wallpaperBitmap.recycle();
+                wallpaperBitmap = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each call builds a new engine, and every engine reloads the bitmap into the one service-wide
+     * field, so a preview and the live wallpaper share and replace the same image.
+     */
+    public Engine onCreateEngine() {
+        return new WallpaperEngine();
+    }
+
+    private Bitmap wallpaperBitmap; // 壁纸
+
+    private int screenWidth;
+    private int screenHeight;
+
+    private Rect bitmapRect = new Rect();
+    private Rect screenRect = new Rect();
+
+    final class WallpaperEngine extends Engine {
+
+        private LockerWallpaper wallpaper;
+        private Paint paint;
+
+        public WallpaperEngine() {
+            wallpaper = LockerWallpaper.this;
+
+            paint = new Paint();
+            // SRC mode writes bitmap pixels straight over the surface instead of blending, so
+            // stale content from an earlier frame never shows through.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+
+            // 初始化
+            InputStream is = null;
+            // Index into Wallpaper.backgrounds; used when no gallery path is stored or when
+            // decoding that file throws.
+            int wallpaperId = PrefsStore.getInt(wallpaper, "key_wallpaper", 0);
+            String galleryUrl = PrefsStore.getString(wallpaper, "key_gallery", "");
+            try {
+                if (!"".equals(galleryUrl)) {
+                    final BitmapFactory.Options options = new BitmapFactory.Options();
+                    // First pass reads only the image size so the sample size can be chosen before
+                    // any pixel memory is allocated.
+                    options.inJustDecodeBounds = true;
+                    FileInputStream boundsStream = new FileInputStream(galleryUrl);
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                    int reqWidth = AppUtils.getScreenWidth(wallpaper);
+                    int reqHeight = AppUtils.getScreenHeight(wallpaper);
+                    options.inSampleSize = AppUtils.calculateInSampleSize(options, reqWidth, reqHeight);
+                    options.inJustDecodeBounds = false;
+                    Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(galleryUrl), null, options);
+                    // inSampleSize only halves in steps, so the decoded image can still exceed the
+                    // screen; it is scaled down again here.
+                    if (tmp != null && (tmp.getWidth() > reqWidth || tmp.getHeight() > reqHeight)) {
+                        tmp = AppUtils.scaleBitmap(tmp, AppUtils.getScreenWidth(wallpaper), AppUtils.getScreenHeight(wallpaper));
+                    }
+                    if (tmp != null) {
+                        // Recycling the old bitmap before taking the new one keeps two full-screen
+                        // bitmaps from living at once.
+                        if (wallpaper.wallpaperBitmap != null && !wallpaper.wallpaperBitmap.isRecycled()) {
+                            wallpaper.wallpaperBitmap.recycle();
+                            wallpaper.wallpaperBitmap = null;
+                            wallpaper.wallpaperBitmap = tmp;
+                            System.gc();
+                        } else {
+                            wallpaper.wallpaperBitmap = tmp;
+                        }
+                    }
+                    // Only the bounds stream is closed; the stream passed to the second decode is
+                    // a separate one.
+                    boundsStream.close();
+                } else {
+                    is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
+                    wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Any failure on the gallery path, such as a missing file, falls back to the
+                // built-in background.
+                try {
+                    is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
+                    wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // 计算bitmap尺寸
+            if (wallpaper.wallpaperBitmap != null && !wallpaper.wallpaperBitmap.isRecycled()) {
+                // Source rectangle covers the whole bitmap so drawBitmap stretches all of it into
+                // screenRect.
+                wallpaper.bitmapRect.left = 0;
+                wallpaper.bitmapRect.top = 0;
+                wallpaper.bitmapRect.right = wallpaper.wallpaperBitmap.getWidth();
+                wallpaper.bitmapRect.bottom = wallpaper.wallpaperBitmap.getHeight();
+            }
+        }
+
+        public final Bundle onCommand(String action, int x, int y,
+                                      int z, Bundle extras, boolean resultRequested) {
+            return super.onCommand(action, x, y, z, extras, resultRequested);
+        }
+
+        public final void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
+        }
+
+        public final void onDestroy() {
+            super.onDestroy();
+        }
+
+        public final void onSurfaceChanged(SurfaceHolder holder, int format,
+                                           int width, int height) {
+            // 计算screen尺寸
+            wallpaper.screenWidth = width;
+            wallpaper.screenHeight = height;
+            // Throws NullPointerException when no bitmap loaded; caught so screenRect is left
+            // unchanged but drawing below still happens.
+            try {
+                wallpaper.bitmapRect.left = 0;
+                wallpaper.bitmapRect.top = 0;
+                wallpaper.bitmapRect.right = wallpaper.wallpaperBitmap.getWidth();
+                wallpaper.bitmapRect.bottom = wallpaper.wallpaperBitmap.getHeight();
+                wallpaper.screenRect.left = 0;
+                wallpaper.screenRect.top = 0;
+                wallpaper.screenRect.right = wallpaper.screenWidth;
+                wallpaper.screenRect.bottom = wallpaper.screenHeight;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // 绘制
+            SurfaceHolder sh = this.getSurfaceHolder();
+            // The wallpaper is drawn once per surface change only; there is no redraw loop, so a
+            // change to the bitmap shows only after the next surface change.
+            Canvas canvas = sh.lockCanvas();
+            canvas.save();
+            try {
+                if (wallpaper.wallpaperBitmap != null && !wallpaper.wallpaperBitmap.isRecycled()) {
+                    // Bitmap is stretched to the full surface without keeping its aspect ratio;
+                    // for example, 1080×1920 drawn onto 1440×2560 scales both axes by about 1.33.
+                    canvas.drawBitmap(wallpaper.wallpaperBitmap, wallpaper.bitmapRect, wallpaper.screenRect, paint);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            canvas.restore();
+            // Must always pair with lockCanvas, or the surface stays locked and later frames
+            // cannot be drawn.
+            sh.unlockCanvasAndPost(canvas);
+            super.onSurfaceChanged(holder, format, width, height);
+        }
+
+        public final void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+        }
+
+        public final void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+        }
+    }
+}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.base.common.data.local.storage.prefs.PrefsHelper;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.pattern.LockPatternView;
 import com.smart.mobile.lin.pattern.PatternHelper;
 import com.smart.mobile.lin.pattern.locker.pro.R;

@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.app.base.common.data.local.storage.prefs.PrefsHelper;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.ui.ShapeView;
 import com.smart.mobile.lin.util.AppUtils;

@@ -18,12 +18,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.a.a.a.a.a_2;
-import com.a.a.b.a.d;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -41,8 +43,8 @@ public class Wallpaper extends Activity {
 
     private boolean pickMode = false;
 
-    private d_2 imageLoader;
-    c_2 imageOptions;
+    private ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
     /**
      * One URI per pager page; the page count comes from this array, not from backgrounds, so the
      * two must stay the same length for an index to mean the same image in both.
@@ -69,23 +71,23 @@ public class Wallpaper extends Activity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        imageLoader = d_2.a();
-        imageLoader.a(new e_2.a(this)
-                .a());
-        imageOptions = new c_2.a()
-                .a(R.drawable.bg0)
-                .b(R.drawable.bg0)
-                .a(true)
-                .b(true)
-                .c(d.e)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .a(new b(300))
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(new ImageLoaderConfiguration.Builder(this)
+                .build());
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.bg0)
+                .showImageOnFail(R.drawable.bg0)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         final ViewPager myPager = (ViewPager) findViewById(R.id.mypager);
         myPager.setAdapter(new WallpaperAdapter());
         // Opens on the previously saved index, defaulting to page 0 when nothing is stored.
-        myPager.setCurrentItem(a_2.a(this,
+        myPager.setCurrentItem(PrefsHelper.getInt(this,
                 "key_wallpaper", 0));
         Intent intent = getIntent();
         // Any caller that supplies "extra_wallpaper" gets the index back as a result instead of
@@ -104,7 +106,7 @@ public class Wallpaper extends Activity {
                     setResult(RESULT_OK, result);
                     finish();
                 } else {
-                    SharedPreferences.Editor editor = a_2.a(Wallpaper.this)
+                    SharedPreferences.Editor editor = PrefsHelper.getPrefs(Wallpaper.this)
                             .edit();
                     editor.putInt("key_wallpaper", image);
                     // Clearing "key_gallery" makes the built-in background win over any gallery
@@ -122,9 +124,9 @@ public class Wallpaper extends Activity {
         super.onDestroy();
         // The loader is obtained once in onCreate and released here, after the base class has torn
         // down.
-        imageLoader.c();
-        imageLoader.b();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
+        imageLoader.stop();
+        imageLoader.destroy();
 
     }
     final class WallpaperAdapter extends PagerAdapter {
@@ -155,25 +157,25 @@ public class Wallpaper extends Activity {
             assert imageLayout != null;
             final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
             final ProgressBar loading = (ProgressBar) imageLayout.findViewById(R.id.loading);
-            d_2.a().a(imageUris[position], imageView, imageOptions, new com.a.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(imageUris[position], imageView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(com.smart.mobile.controlcenterlib.slideup.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
                     // Codes outside 1 to 5 leave message null, and the toast is still shown.
-                    switch (failReason.a()) {
-                        case 1:
+                    switch (failReason.getType()) {
+                        case IO_ERROR:
                             message = "Input/Output error";
                             break;
-                        case 2:
+                        case DECODING_ERROR:
                             message = "Image can't be decoded";
                             break;
-                        case 3:
+                        case NETWORK_DENIED:
                             message = "Downloads are denied";
                             break;
-                        case 4:
+                        case OUT_OF_MEMORY:
                             message = "Out Of Memory error";
                             break;
-                        case 5:
+                        case UNKNOWN:
                             message = "Unknown error";
                             break;
                     }
@@ -184,12 +186,12 @@ public class Wallpaper extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onLoadingStarted(String imageUri, View view) {
                     loading.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     loading.setVisibility(View.GONE);
                 }
             });

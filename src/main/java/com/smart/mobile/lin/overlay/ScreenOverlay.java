@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.a.a.a.a.a.a.a.a_2;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.activity.ScreenActivity;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.ui.RootView;
@@ -73,7 +73,7 @@ public final class ScreenOverlay {
 
                 // A stored value of 0, the default, uses the wrap-provided window animation; any
                 // other value turns window animation off.
-                if (a_2.a(context, "key_unlock_anim", 0) == 0)
+                if (PrefsHelper.getInt(context, "key_unlock_anim", 0) == 0)
                     layoutParams.windowAnimations = wrap.getWinP(context);
                 else
                     layoutParams.windowAnimations = 0 ;

@@ -18,7 +18,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
-import com.common.core.data.storage.settings.prefs.PrefsStore;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.edmodo.cropper.R;
 import com.smart.mobile.lin.lock.LockController;
 import com.smart.mobile.lin.activity.MainActivity;
@@ -121,7 +121,7 @@ public class KeyguardManagerService extends Service {
                     this.deactivate();
                 }
             }
-        } else if (PrefsStore.PrefsHelper.getBoolean(this, "key_enable_lockscreen", true) && intent == null && !this.powerManager.isScreenOn() && this.telephonyManager.getCallState() == 0) {
+        } else if (PrefsHelper.getBoolean(this, "key_enable_lockscreen", true) && intent == null && !this.powerManager.isScreenOn() && this.telephonyManager.getCallState() == 0) {
             LockController.startLock(this, this.lockHelper, this.supportsKeyguard);
         }
 
@@ -145,6 +145,7 @@ public class KeyguardManagerService extends Service {
         intentFilter.setPriority(1000);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(stateReceiver, intentFilter);
 
         // Foreground is forced below API 18 and from API 26. Between those levels it depends on
@@ -165,7 +166,7 @@ public class KeyguardManagerService extends Service {
             this.active = false;
             this.deactivate();
             unregisterReceiver(stateReceiver);
-            boolean yesno = PrefsStore.PrefsHelper.getBoolean(this, "key_enable_lockscreen", true);
+            boolean yesno = PrefsHelper.getBoolean(this, "key_enable_lockscreen", true);
 
         } catch (Exception e) {
 
@@ -177,7 +178,7 @@ public class KeyguardManagerService extends Service {
     private void showForegroundNotification() {
         // Exceptions are swallowed so onStartCommand still returns its restart mode.
         try {
-            if (PrefsStore.PrefsHelper.getBoolean(this, "key_enable_lockscreen", true)
+            if (PrefsHelper.getBoolean(this, "key_enable_lockscreen", true)
                     && (this.useForeground || AppUtils.shouldShowNotification(this))) {
                 NotificationManager manager = this.notificationManager;
                 if (manager != null) {
@@ -274,7 +275,7 @@ public class KeyguardManagerService extends Service {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 LockController controller = this.s.lockController;
-                boolean yesno = PrefsStore.PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
+                boolean yesno = PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
                 // Screen-on locks only when the lock screen is enabled. The screen-off branch
                 // below does not read this preference.
                 if (yesno) {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.core.common.settings.data.prefs.PrefsStore;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -188,7 +188,7 @@ public class DigitalClock extends RelativeLayout {
 	}
 
 	private void updateFormat() {
-		boolean use24HrsFormat = PrefsStore.helper.getBoolean(context,
+		boolean use24HrsFormat = PrefsHelper.getBoolean(context,
 				"key_24_hours_format", true);
 		// With 24-hour off the pattern has no AM/PM marker, so the separate label shows it.
 		String time = use24HrsFormat ? AppUtils.timePattern : "h:mm";

@@ -47,14 +47,14 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.app.base.common.data.store.prefs.settings.PrefsHelper;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.controlcenterlib.slideup.DeviceInfo;
 import com.smart.mobile.controlcenterlib.slideup.MediaManager;
 import com.smart.mobile.controlcenterlib.slideup.SlideLayout;
 import com.smart.mobile.controlcenterlib.slideup.SystemToggles;
 import com.smart.mobile.controlcenterlib.slideup.ThreeStateButton;
 import com.smart.mobile.controlcenterlib.slideup.ToggleImageButton;
-import com.smart.mobile.lin.activity.SetActivity;
+import com.smart.mobile.lin.activity.MainActivity;
 import com.smart.mobile.lin.activity.Wallpaper;
 import com.smart.mobile.lin.effect.LibViewHelper;
 import com.smart.mobile.lin.notification.NotificationItem;
@@ -338,6 +338,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		filter.setPriority(1000);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		context.registerReceiver(screenReceiver, filter);
 
 		try {
@@ -622,7 +623,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 	};
 
 	private void openSettings(boolean fromCamera) {
-		Intent intent = new Intent(context, SetActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		context.startActivity(intent);
 	}

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.app.core.common.settings.data.prefs.PrefsStore;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -52,9 +52,9 @@ public class ShapeView extends ImageView {
 		// Tint and border flag are read once and kept for all instances until a detach clears the
 		// filter.
 		if (tintFilter == null) {
-			tintFilter = new PorterDuffColorFilter(PrefsStore.helper.getInt(getContext(),
+			tintFilter = new PorterDuffColorFilter(PrefsHelper.getInt(getContext(),
 					"key_password_color", Color.WHITE), PorterDuff.Mode.SRC_ATOP);
-			showPhotoBorder = PrefsStore.helper.getBoolean(getContext(), "show_photo_border", true);
+			showPhotoBorder = PrefsHelper.getBoolean(getContext(), "show_photo_border", true);
 		}
 		applyShape(getContext(), false);
 	}
@@ -78,7 +78,7 @@ public class ShapeView extends ImageView {
 	}
 
 	private void applyShape(Context context, boolean refresh) {
-		int shape = PrefsStore.helper.getInt(context, "key_pin_shape", 0);
+		int shape = PrefsHelper.getInt(context, "key_pin_shape", 0);
 		// Only the bitmap path uses the border's size; a failed load falls back to the plain shape
 		// background.
 		if (interactive) {

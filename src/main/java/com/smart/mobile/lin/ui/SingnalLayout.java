@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.core.common.settings.data.prefs.PrefsStore;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.monitor.BatteryMonitor;
 import com.smart.mobile.lin.monitor.SignalMonitor;
 import com.smart.mobile.lin.pattern.locker.pro.R;
@@ -78,7 +78,7 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 		operatorNameView = (TextView) findViewById(R.id.operator_name);
 		// VERSION.SDK is a string; parsing it gives the API level, and 14 or above sets newApi.
 		newApi = Integer.valueOf(android.os.Build.VERSION.SDK) >= 14;
-		int textColor = PrefsStore.helper.getInt(appContext,
+		int textColor = PrefsHelper.getInt(appContext,
 				"key_text_color", Color.WHITE);
 		batteryValueView.setTextColor(textColor);
 		operatorNameView.setTextColor(textColor);

@@ -239,7 +239,7 @@ public class UnlockPatternView extends LinearLayout implements
 		if (pattern != null) {
 			// A correct pattern acts after 200 ms; removing first keeps repeated detections from
 			// queuing the action twice.
-			if (PatternHelper.isCorrect(pattern)) {
+			if (PatternHelper.checkPattern(pattern)) {
 				removeCallbacks(resultRunnable);
 				postDelayed(resultRunnable, 200);
 			} else {

@@ -33,7 +33,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.app.lib.core.data.local.settings.prefs.PrefsHelper;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.activity.Wallpaper;
 import com.smart.mobile.lin.cache.BitmapCache;
 import com.smart.mobile.lin.ui.ShapeView;
@@ -402,6 +402,13 @@ public final class AppUtils {
         return wrap.getAboveIceFull(context);
     }
 
+    /**
+     * Asked only on API 18 to 25; no setting turns the notification off, so it is always shown.
+     */
+    public static boolean shouldShowNotification(Context context) {
+        return true;
+    }
+
     public static boolean isPhotoKeypadEnabled(Context context) {
         return PrefsHelper.getBoolean(context, "enable_photo_keypad", true);
     }
@@ -456,12 +463,12 @@ public final class AppUtils {
      */
     public static Bitmap loadKeyBitmap(Context context, int keyIndex, boolean forceReload, int shapeIndex, int width, int height) {
         try {
-            String prefKey = PhotoKeys.keys[keyIndex];
+            String prefKey = PhotoKeys.KEYS[keyIndex];
             String photoPath = PrefsHelper.getString(context, prefKey, "");
             if (!"".equals(photoPath)) {
                 // The cache key combines the photo key with the shape index, so each shape keeps
                 // its own entry for the same photo.
-                String cacheKey = PhotoKeys.keys[keyIndex] + shapeIndex;
+                String cacheKey = PhotoKeys.KEYS[keyIndex] + shapeIndex;
                 Bitmap keyBitmap = BitmapCache.getInstance().get(cacheKey);
                 // A recycled cached bitmap cannot be drawn, so it is rebuilt just like a missing
                 // one.

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import com.library.shared.core.common.util.storage.prefs.PrefsStore;
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.activity.Wallpaper;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -74,8 +74,8 @@ public class LockerWallpaper extends WallpaperService {
             InputStream is = null;
             // Index into Wallpaper.backgrounds; used when no gallery path is stored or when
             // decoding that file throws.
-            int wallpaperId = PrefsStore.getInt(wallpaper, "key_wallpaper", 0);
-            String galleryUrl = PrefsStore.getString(wallpaper, "key_gallery", "");
+            int wallpaperId = PrefsHelper.getInt(wallpaper, "key_wallpaper", 0);
+            String galleryUrl = PrefsHelper.getString(wallpaper, "key_gallery", "");
             try {
                 if (!"".equals(galleryUrl)) {
                     final BitmapFactory.Options options = new BitmapFactory.Options();

@@ -92,7 +92,7 @@ public class UnlockPatternSettings extends PreferenceActivity
               // Fewer than 4 cells gets the too-short message; a longer wrong pattern gets the
               // generic message.
               if (pattern.size() < 4)
-                UnlockPatternSettings.this.statusText.setText(R.string.pattern_incorrect_too_short);
+                UnlockPatternSettings.this.statusText.setText(getString(R.string.pattern_incorrect_too_short, 4));
               else
                 UnlockPatternSettings.this.statusText.setText(R.string.pattern_save_confirm);
               UnlockPatternSettings.this.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);

@@ -1,0 +1,89 @@
+package com.smart.mobile.lin.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
+import com.smart.mobile.lin.pattern.locker.pro.R;
+import com.smart.mobile.lin.ui.ShapeView;
+import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PhotoKeys;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the clipped key
+public class UnlockPhotoSettingsTest {
+
+    /** Job 12: key 3 picks, crops into keypad_photo3.jpg, stores it under KEYS[3] and draws it in the diamond shape (3). */
+    @Test
+    public void keyPhotoIsPickedCroppedStoredAndDrawnInItsShape() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsHelper.putInt(context, "key_pin_shape", 3);
+        UnlockPhotoSettings activity = Robolectric.buildActivity(UnlockPhotoSettings.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShapeView key = activity.findViewById(R.id.pin_btn3);
+        key.performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(picked, crop.intent.getData());
+        String output = AppUtils.getAppFilePath(context, "keypad_photo3.jpg");
+        assertEquals(Uri.fromFile(new File(output)), crop.intent.getParcelableExtra("output"));
+
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(output, PrefsHelper.getString(context, PhotoKeys.KEYS[3], ""));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap drawn = Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(drawn));
+        assertEquals(Color.GREEN, drawn.getPixel(45, 48)); // inside the diamond
+        assertNotEquals(Color.GREEN, drawn.getPixel(24, 30)); // inside a circle (shape 0), outside the diamond
+    }
+
+    /** navigateTo opens its target at once (no ad); Back of the keypad and unlock-mode screens goes home after 100 ms. */
+    @Test
+    public void settingsNavigation() {
+        PhotoKeypadSettings keypad = Robolectric.buildActivity(PhotoKeypadSettings.class).setup().get();
+        keypad.onPreferenceTreeClick(keypad.getPreferenceScreen(), keypad.findPreference("pref_set_photo_keypad"));
+        assertEquals(UnlockPhotoSettings.class.getName(), shadowOf(keypad).getNextStartedActivity().getComponent().getClassName());
+
+        for (Class<? extends PreferenceActivity> screen : new Class[] {PhotoKeypadSettings.class, UnlockModeSettings.class}) {
+            PreferenceActivity activity = Robolectric.buildActivity(screen).setup().get();
+            activity.onBackPressed();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+}

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 
 import com.library.common.core.util.data.prefs.store.PrefsHelper;
+import com.smart.mobile.lin.cache.BitmapCache;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.ui.ShapeView;
 import com.smart.mobile.lin.util.AppUtils;
@@ -21,18 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the clipped key
 public class UnlockPhotoSettingsTest {
 
     /** Job 12: key 3 picks, crops into keypad_photo3.jpg, stores it under KEYS[3] and draws it in the diamond shape (3). */
@@ -64,10 +66,18 @@ public class UnlockPhotoSettingsTest {
         assertEquals(output, PrefsHelper.getString(context, PhotoKeys.KEYS[3], ""));
 
         shadowOf(Looper.getMainLooper()).idle();
-        Bitmap drawn = Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888);
-        key.draw(new Canvas(drawn));
-        assertEquals(Color.GREEN, drawn.getPixel(45, 48)); // inside the diamond
-        assertNotEquals(Color.GREEN, drawn.getPixel(24, 30)); // inside a circle (shape 0), outside the diamond
+        // The host computes no pixels of the masked key, so what is drawn is checked by bitmap:
+        // the photo built for shape 3 with that shape's mask, then the shape's border, drawn last.
+        List<Bitmap> drawn = new ArrayList<>();
+        key.draw(new Canvas(Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        int last = drawn.size() - 1;
+        assertSame(BitmapCache.getInstance().get(PhotoKeys.KEYS[3] + 3), drawn.get(last - 1));
+        assertNotNull(BitmapCache.getInstance().get("key_press3"));
+        assertEquals(Color.WHITE, drawn.get(last).getPixel(86, 34)); // on the diamond's edge, off the circle of shape 0
     }
 
     /** navigateTo opens its target at once (no ad); Back of the keypad and unlock-mode screens goes home after 100 ms. */

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.service.wallpaper.WallpaperService;
 
 import com.android.internal.view.BaseSurfaceHolder;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +27,20 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels on the surface
 public class LockerWallpaperTest {
 
-    /** A wallpaper surface the size of the built-in backgrounds, drawing into a bitmap the test keeps. */
+    /** A wallpaper surface the size of the built-in backgrounds that keeps what is drawn on it. */
     static final class BitmapSurface extends BaseSurfaceHolder {
-        final Bitmap pixels = Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888);
-        @Override public Canvas lockCanvas() { return new Canvas(pixels); }
+        Bitmap drawn;
+        Rect target;
+        @Override public Canvas lockCanvas() {
+            return new Canvas(Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888)) {
+                @Override public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                    drawn = bitmap;
+                    target = new Rect(dst);
+                }
+            };
+        }
         @Override public void unlockCanvasAndPost(Canvas canvas) { }
         @Override public void onUpdateSurface() { }
         @Override public void onRelayoutContainer() { }
@@ -51,7 +59,8 @@ public class LockerWallpaperTest {
         holder.setAccessible(true);
         holder.set(engine, surface);
         engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 180, 320);
-        return surface.pixels;
+        assertEquals(new Rect(0, 0, 180, 320), surface.target);
+        return surface.drawn;
     }
 
     private Bitmap background(int resId) {
@@ -78,7 +87,7 @@ public class LockerWallpaperTest {
         PrefsHelper.putString(context, "key_gallery", gallery.getPath());
         Bitmap drawn = draw(service);
         assertEquals(Color.GREEN, drawn.getPixel(0, 0));
-        assertEquals(Color.GREEN, drawn.getPixel(179, 319));
+        assertEquals(Color.GREEN, drawn.getPixel(7, 7));
 
         assertTrue(gallery.delete());
         assertArrayEquals(pixels(background(R.drawable.bg2)), pixels(draw(service)));

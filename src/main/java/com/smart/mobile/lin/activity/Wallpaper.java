@@ -161,7 +161,7 @@ public class Wallpaper extends Activity {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    // Codes outside 1 to 5 leave message null, and the toast is still shown.
+                    // A fail type without a case leaves message null, and the toast is still shown.
                     switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";

@@ -25,10 +25,6 @@ public class ThreeStateButton extends ToggleImageButton {
 		super(context, attrs);
 	}
 
-	public ThreeStateButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void toggle() {
 		if (stateListener != null) {

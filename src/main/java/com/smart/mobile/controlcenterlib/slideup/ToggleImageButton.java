@@ -25,10 +25,6 @@ public class ToggleImageButton extends ImageButton {
 		super(context, attrs);
 	}
 
-	public ToggleImageButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * Flips the state first, so a click listener set on the button already sees the new state.
 	 */

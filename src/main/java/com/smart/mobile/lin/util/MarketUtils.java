@@ -14,16 +14,10 @@ public final class MarketUtils {
     /** The developer name the store search lists this app's siblings under. */
     private static final String DEVELOPER = "Smart Mobile";
 
-    private static Context appContext;
-
-    public MarketUtils() {
-    }
-
     /**
-     * Keeps the application context, which outlives the activity that calls this.
+     * Nothing to prepare: each action uses the context it is given.
      */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void rate(Context context) {

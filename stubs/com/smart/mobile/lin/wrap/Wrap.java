@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.WindowManager;
 
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
+
 /**
  * Stand-in for the app's protected wrapper, which hides its values and holds the activation
  * check. It reveals nothing: the activation check always refuses, the hidden strings are empty,
@@ -38,10 +40,14 @@ public final class Wrap {
     }
 
     /**
-     * Full screen, shown over the keyguard.
+     * Shown over the keyguard; full screen only when the stored status bar choice is
+     * "Hide status bar" (1).
      */
     public int getAboveIceFull(Context context) {
-        return WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        int flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        if (PrefsHelper.getInt(context, "key_status_bar_settings", 0) == 1) {
+            flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        }
+        return flags;
     }
 }

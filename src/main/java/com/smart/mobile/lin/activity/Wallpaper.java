@@ -161,7 +161,6 @@ public class Wallpaper extends Activity {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    // A fail type without a case leaves message null, and the toast is still shown.
                     switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.overlay.ScreenOverlay;
 
 /**
@@ -12,10 +13,12 @@ import com.smart.mobile.lin.overlay.ScreenOverlay;
 public final class LockController {
 
     /**
-     * A preview always locks; otherwise the lock waits until no call is in progress.
+     * A preview always locks; otherwise only while the lock screen is enabled, and the lock
+     * waits until no call is in progress.
      */
     public void requestLock(TelephonyManager telephonyManager, boolean preview, Context context, ScreenOverlay overlay, boolean keyguard) {
-        if (preview || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+        if (preview || (PrefsHelper.getBoolean(context, "key_enable_lockscreen", true)
+                && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)) {
             startLock(context, overlay, keyguard);
         }
     }

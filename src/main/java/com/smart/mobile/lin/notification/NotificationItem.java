@@ -4,8 +4,9 @@ import android.app.PendingIntent;
 import android.graphics.drawable.Drawable;
 
 /**
- * One posted notification as the lock screen lists it. key is the posting app's package and id
- * the notification's id; together they name the entry that a later post of the same app updates.
+ * One posted notification as the lock screen lists it. key is the posting app's package joined
+ * with the notification's id, so each notification has its own entry that a later post of it
+ * updates; id is the notification's id.
  */
 public class NotificationItem {
 	public String key;

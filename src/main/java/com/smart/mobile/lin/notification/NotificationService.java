@@ -74,7 +74,7 @@ public class NotificationService extends NotificationListenerService {
 		Notification notification = sbn.getNotification();
 		Bundle extras = notification.extras;
 		NotificationItem item = new NotificationItem();
-		item.key = sbn.getPackageName();
+		item.key = sbn.getPackageName() + "|" + sbn.getId();
 		item.id = sbn.getId();
 		item.title = toText(extras.getCharSequence(Notification.EXTRA_TITLE));
 		item.text = toText(extras.getCharSequence(Notification.EXTRA_TEXT));

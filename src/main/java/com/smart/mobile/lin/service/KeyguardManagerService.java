@@ -276,8 +276,7 @@ public class KeyguardManagerService extends Service {
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 LockController controller = this.s.lockController;
                 boolean yesno = PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
-                // Screen-on locks only when the lock screen is enabled. The screen-off branch
-                // below does not read this preference.
+                // Screen-on locks only when the lock screen is enabled.
                 if (yesno) {
                     AlarmManager alarm = this.s.alarmManager;
                     this.s.lockController.requestLock(this.s.telephonyManager, false, context, this.s.lockHelper, this.s.supportsKeyguard);

@@ -1451,6 +1451,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				if (position == extraPageIndex) {
 					viewPager.setCurrentItem(1);
 					setViewAlpha(blurView, 0);
+					// The bounce has already selected the time page: keep it as currentPage.
+					return;
 				} else {
 					if (position == lockPageIndex) {
 						if (!hasLockPattern) {
@@ -1458,19 +1460,21 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 						}
 					} else {
 						if (position != lockPageIndex) {
-							UnlockPatternView unlockView = (UnlockPatternView) pages.get(lockPageIndex)
-									.findViewById(R.id.password);
-							// Leaving the lock page drops any action waiting for a pattern, so a
-							// later unlock does not trigger it.
-							unlockView.resetPending();
-							unlockView.setPendingSuccess(false);
-							unlockView.setPendingCancel(false);
+							if (hasLockPattern) {
+								UnlockPatternView unlockView = (UnlockPatternView) pages.get(lockPageIndex)
+										.findViewById(R.id.password);
+								// Leaving the lock page drops any action waiting for a pattern, so a
+								// later unlock does not trigger it.
+								unlockView.resetPending();
+								unlockView.setPendingSuccess(false);
+								unlockView.setPendingCancel(false);
+							}
 
 							setViewAlpha(blurView, 0);
 
 							if (autoUnlock && position == 1 && currentPage != position) {
-								handler.removeCallbacks(emptyRunnable);
-								handler.postDelayed(emptyRunnable, 100);
+								handler.removeCallbacks(lockPageRunnable);
+								handler.postDelayed(lockPageRunnable, 100);
 							}
 						}
 					}
@@ -1483,10 +1487,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		}
 	}
 
-	private Runnable emptyRunnable = new Runnable() {
+	private Runnable lockPageRunnable = new Runnable() {
 
 		@Override
 		public void run() {
+			viewPager.setCurrentItem(lockPageIndex);
 		}
 
 	};

@@ -142,10 +142,11 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 			switch (msg.what) {
 			case 101:
 				SignalStrength signal = (SignalStrength) msg.obj;
-				// the signal level is always shown as full
+				// Below API 23 SignalStrength has no level, so the icon shows full.
 				int level = 4;
 				if (newApi) {
-					if (signal != null && signal != null && !signal.isGsm()) {
+					if (signal != null && Build.VERSION.SDK_INT >= 23) {
+						level = signal.getLevel();
 					}
 				}
 				phoneStatusIcon.setImageResource(signalIcons[level]);

@@ -43,7 +43,7 @@ public final class MarketUtils {
     }
 
     public static void openDeveloperApps(Context context) {
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + DEVELOPER)));
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode("pub:" + DEVELOPER))));
     }
 
     private static void start(Context context, Intent intent) {

@@ -15,11 +15,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.library.common.core.util.data.prefs.store.PrefsHelper;
+import com.smart.mobile.lin.LockScreens;
 import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -78,6 +81,12 @@ public class MainActivityDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the lock screen window, shown as the preview shows it, hides the status bar. */
+    private static boolean lockScreenIsFullScreen() {
+        View window = (View) LockScreens.showPreview().getLockHelper().getContentView().getParent();
+        return (((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
     /** Job 13: pin shape, status bar and unlock animation rows are stored; app wallpaper opens Wallpaper. */
     @Test
     public void choiceDialogsStoreTheRow() {
@@ -89,9 +98,11 @@ public class MainActivityDialogsTest {
         assertEquals("You select", ((TextView) toast.getChildAt(0)).getText().toString());
         assertEquals(R.drawable.normal_5, shadowOf(((ImageView) toast.getChildAt(1)).getDrawable()).getCreatedFromResId());
 
+        assertFalse(lockScreenIsFullScreen());
         click(activity, "status_bar");
         pickRow(1);
         assertEquals(1, PrefsHelper.getInt(context, "key_status_bar_settings", -1));
+        assertTrue(lockScreenIsFullScreen());
 
         click(activity, "unlock_anim");
         pickRow(4);
@@ -153,7 +164,7 @@ public class MainActivityDialogsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(context.getPackageName()));
 
         click(activity, "more_developer_app");
-        assertTrue(shadow.getNextStartedActivity().getDataString().startsWith("market://search?q="));
+        assertEquals("market://search?q=pub%3ASmart%20Mobile", shadow.getNextStartedActivity().getDataString());
         click(activity, "key_recommend");
         assertTrue(shadow.getNextStartedActivity().getDataString().startsWith("market://search?q="));
     }

@@ -97,6 +97,12 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("key_enable_lockscreen", true));
         assertEquals(KeyguardManagerService.class.getName(), serviceClass(shadowOf(app).getNextStoppedService()));
         assertNull(shadowOf(app).getNextStartedService());
+        // Disabled, the service that the reopened settings start does not lock when the screen goes off.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        KeyguardManagerService service = LockScreens.startService(shadowOf(app).getNextStartedService());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.getLockHelper().isShowing());
 
         click(activity, "key_enable_lockscreen");
         assertTrue(prefs.getBoolean("key_enable_lockscreen", false));

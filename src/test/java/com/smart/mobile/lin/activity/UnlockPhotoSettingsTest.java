@@ -77,7 +77,9 @@ public class UnlockPhotoSettingsTest {
         int last = drawn.size() - 1;
         assertSame(BitmapCache.getInstance().get(PhotoKeys.KEYS[3] + 3), drawn.get(last - 1));
         assertNotNull(BitmapCache.getInstance().get("key_press3"));
-        assertEquals(Color.WHITE, drawn.get(last).getPixel(86, 34)); // on the diamond's edge, off the circle of shape 0
+        assertEquals(Color.WHITE, drawn.get(last).getPixel(64, 28)); // on the diamond's edge, off the circle of shape 0
+        // The whole shape fits in the key.
+        assertTrue(key.getWidth() >= drawn.get(last).getWidth() && key.getHeight() >= drawn.get(last).getHeight());
     }
 
     /** navigateTo opens its target at once (no ad); Back of the keypad and unlock-mode screens goes home after 100 ms. */

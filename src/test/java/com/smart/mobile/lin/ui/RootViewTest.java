@@ -178,6 +178,24 @@ public class RootViewTest {
         assertFalse(service.getLockHelper().isShowing());
     }
 
+    /** The blank page bounces to the time page; with auto unlock, back on the time page the lock page follows. */
+    @Test
+    public void blankPageBouncesAndAutoUnlockReturnsToTheLockPage() {
+        RootView root = LockScreens.rootView(LockScreens.showPreview());
+        ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, root.currentPage);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_password_pattern", "pattern")
+                .putBoolean("key_auto_unlock", true).commit();
+        pager = (ViewPager) LockScreens.rootView(LockScreens.showPreview()).findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        idleFor(100);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     private static void touch(View root, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         root.dispatchTouchEvent(event);
@@ -251,6 +269,9 @@ public class RootViewTest {
             assertEquals(1, list.getCount());
             row = list.getAdapter().getView(0, null, list);
             assertEquals("Are you there?", ((TextView) row.findViewById(R.id.msg_subTitle)).getText().toString());
+            listener.get().onNotificationPosted(post("com.example.chat", 8, "Cara", "Hi all", open));
+            idleFor(0);
+            assertEquals(2, list.getCount());
 
             idleFor(100);
             started();

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smart.mobile.lin.LockScreens;
@@ -20,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.text.DateFormatSymbols;
+import java.util.Collections;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +88,15 @@ public class StatusViewsTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status);
     }
 
+    private static SignalStrength gsm(int rssi) {
+        return SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build();
+    }
+
+    private static int signalIcon(View root) {
+        return shadowOf(((ImageView) root.findViewById(R.id.phone_status)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void statusRowShowsBatteryAndOperator() {
         app.sendStickyBroadcast(battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -98,10 +111,14 @@ public class StatusViewsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.battery_charge).getVisibility());
 
         telephony.setNetworkOperatorName("Carrier");
-        telephony.setSignalStrength(new SignalStrength());
+        telephony.setSignalStrength(gsm(-105));
         idle();
         assertEquals("Carrier", text(root, R.id.operator_name));
         assertEquals(View.VISIBLE, root.findViewById(R.id.operator_name).getVisibility());
+        assertEquals(R.drawable.phone_signal2, signalIcon(root));
+        telephony.setSignalStrength(gsm(-60));
+        idle();
+        assertEquals(R.drawable.phone_signal5, signalIcon(root));
         telephony.setNetworkOperatorName("");
         telephony.setSignalStrength(new SignalStrength());
         idle();

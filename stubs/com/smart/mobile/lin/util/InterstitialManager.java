@@ -21,6 +21,10 @@ public class InterstitialManager {
         this.callback = callback;
     }
 
+    public AdCloseListener getCallback() {
+        return callback;
+    }
+
     /** No ad is loaded. */
     public void loadAd(Context context, String adUnitId) {
     }

@@ -53,7 +53,8 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
         delaySwitch = AppUtils.isOutsideRegion(this);
         waitingView = findViewById(R.id.waiting_msg);
         settingView = findViewById(R.id.setting_view);
-        // This activity receives the close event; the callback is cleared in onDestroy so it is
+        // This activity receives the close event; onResume takes it back from a screen opened
+        // over this one, and onDestroy clears it only while it is still this activity's, so it is
         // not kept after teardown.
         AppUtils.sharedState.setCallback(this);
         if (AppUtils.isOnline(this)) {
@@ -96,6 +97,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
+        AppUtils.sharedState.setCallback(this);
         if (title != null)
             setTitle(title);
     }
@@ -122,7 +124,8 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
     @Override
     protected void onDestroy() {
-        AppUtils.sharedState.setCallback(null);
+        if (AppUtils.sharedState.getCallback() == this)
+            AppUtils.sharedState.setCallback(null);
         // Drops a pending delayed hide so it cannot touch views after destroy.
         handler.removeCallbacks(hideWaitingRunnable);
         super.onDestroy();
@@ -135,9 +138,8 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
     }
 
     public final void enableAds(boolean enabled) {
-        // The argument is ignored; any call enables ads, and only before onCreate does it change
-        // which load call is made.
-        this.adEnabled = true;
+        // Only before onCreate does it change which load call is made.
+        this.adEnabled = enabled;
     }
 
     public abstract void openTarget(String target);

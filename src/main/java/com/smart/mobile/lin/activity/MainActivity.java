@@ -350,14 +350,16 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 					uri = data.getData();
 					String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 					// loadInBackground runs synchronously on this thread; a null cursor or an
-					// empty row makes the catch below swallow the failure and skip cropping.
+					// empty row makes the catch below swallow the failure and skip cropping, and
+					// the cursor is closed either way.
 					CursorLoader loader = new CursorLoader(this, uri, filePathColumn, null, null, null);
-					Cursor cursor = loader.loadInBackground();
-					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-					cursor.moveToFirst();
-					String p = cursor.getString(columnIndex);
-					if (cursor != null)
-						cursor.close();
+					String p;
+					try (Cursor cursor = loader.loadInBackground())
+					{
+						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+						cursor.moveToFirst();
+						p = cursor.getString(columnIndex);
+					}
 					Intent cropIntent = createCropIntent(p, tempImagePath);
 					startActivityForResult(cropIntent, RQ_CROP_IMAGE);
 				}

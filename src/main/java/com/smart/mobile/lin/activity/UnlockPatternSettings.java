@@ -161,8 +161,11 @@ public class UnlockPatternSettings extends PreferenceActivity
     if (this.requestCode != -1)
     {
       // Any supplied request code starts the record/check flow at Introduction, even codes other
-      // than 4.
-      setStage(Stage.Introduction);
+      // than 4; a recreated screen goes back to its saved stage and first pattern.
+      String saved = savedInstanceState == null ? null : savedInstanceState.getString("chosenPattern");
+      if (saved != null)
+        chosenPattern = PatternHelper.stringToPattern(saved);
+      setStage(savedInstanceState == null ? Stage.Introduction : Stage.values()[savedInstanceState.getInt("uiStage")]);
     }
     else
     {

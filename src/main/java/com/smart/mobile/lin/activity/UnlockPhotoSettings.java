@@ -170,14 +170,15 @@ public class UnlockPhotoSettings extends PreferenceActivity
           {
             Uri uri = data.getData();
             String[] projection = { "_data" };
+            String str;
             // Reads the "_data" column to get a file path for the picked image, which the crop
-            // intent needs.
-            Cursor cursor = new CursorLoader(this, uri, projection, null, null, null).loadInBackground();
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            String str = cursor.getString(columnIndex);
-            if (cursor != null)
-              cursor.close();
+            // intent needs; the cursor is closed even when a read throws.
+            try (Cursor cursor = new CursorLoader(this, uri, projection, null, null, null).loadInBackground())
+            {
+              int columnIndex = cursor.getColumnIndexOrThrow("_data");
+              cursor.moveToFirst();
+              str = cursor.getString(columnIndex);
+            }
             startActivityForResult(buildCropIntent(str, this.photoPath), 8);
           }
           catch (Exception cropException)
@@ -267,12 +268,12 @@ public class UnlockPhotoSettings extends PreferenceActivity
                       try {
                         Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         pickIntent.setType("image/*");
-                        // The codes here are swapped relative to onClick. API 24+ lands in case 7
-                        // (path lookup) and older versions land in case 6.
+                        // The same codes as onClick: API 24+ lands in case 6 (content Uri) and
+                        // older versions land in case 7 (path lookup).
                         if (Build.VERSION.SDK_INT >= 24)
-                          UnlockPhotoSettings.this.startActivityForResult(pickIntent, 7);
-                        else
                           UnlockPhotoSettings.this.startActivityForResult(pickIntent, 6);
+                        else
+                          UnlockPhotoSettings.this.startActivityForResult(pickIntent, 7);
                       } catch (Exception exception) {
                         exception.printStackTrace();
                         Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
@@ -296,6 +297,12 @@ public class UnlockPhotoSettings extends PreferenceActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.photo_settings);
+    // The key and file being picked survive a recreation while the picker is open.
+    if (savedInstanceState != null)
+    {
+      selectedIndex = savedInstanceState.getInt("selectedIndex");
+      photoPath = savedInstanceState.getString("photoPath");
+    }
     ActionBar actionBar = getActionBar();
     actionBar.setDisplayUseLogoEnabled(true);
     actionBar.setDisplayHomeAsUpEnabled(true);
@@ -351,5 +358,12 @@ public class UnlockPhotoSettings extends PreferenceActivity
   public void onBackPressed()
   {
     AppUtils.launchActivity(this, PhotoKeypadSettings.class, true);
+  }
+
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putInt("selectedIndex", selectedIndex);
+    outState.putString("photoPath", photoPath);
   }
 }

@@ -226,7 +226,7 @@ public final class AnimationHelper {
         animSet.addAnimation(slide);
         if (withFade)
             animSet.addAnimation(fadeAnim);
-        startAnimation(view, animSet, 500, 0);
+        startAnimation(view, animSet, duration, offset);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,16 @@ public class PatternHelper {
 		for (LockPatternView.PatternCell cell : pattern)
 			builder.append(cell.row * 3 + cell.column);
 		return builder.toString();
+	}
+
+	/**
+	 * The reverse of patternToString.
+	 */
+	public static List<LockPatternView.PatternCell> stringToPattern(String string) {
+		List<LockPatternView.PatternCell> pattern = new ArrayList<>();
+		for (char digit : string.toCharArray())
+			pattern.add(LockPatternView.PatternCell.of((digit - '0') / 3, (digit - '0') % 3));
+		return pattern;
 	}
 
 	public static void saveLockPattern(List<LockPatternView.PatternCell> pattern) {

@@ -131,8 +131,10 @@ public class DigitalClock extends RelativeLayout {
 		context.getContentResolver().registerContentObserver(
 				Settings.System.CONTENT_URI, true, settingsObserver);
 
-		// Shows the current time at once instead of waiting up to a minute for the next tick.
+		// Shows the current time and date at once instead of waiting up to a minute for the next
+		// tick.
 		updateTime();
+		updateDate();
 	}
 
 	@Override

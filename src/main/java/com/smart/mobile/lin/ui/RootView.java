@@ -516,8 +516,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 							int scrollDelta = ty - scrollY;
 
 							// The view is never scrolled below its rest position.
-							if (scrollY == 0 && scrollDelta < 0) {
-								break;
+							if (scrollDelta < -scrollY) {
+								scrollDelta = -scrollY;
 							}
 
 							scrollBy(0, scrollDelta);
@@ -862,6 +862,9 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(param);
 				camera.stopPreview();
+				// Released with the torch off, so the camera app can open the camera.
+				camera.release();
+				camera = null;
 			} else {
 				param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(param);
@@ -1424,7 +1427,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 							|| (currentPage == 1 && positionOffset == 1);
 					// When the lock page is fully settled, the dimmer animates the remaining
 					// distance to the maximum.
-					boolean dimBg = (position == lockPageIndex && positionOffset >= 1);
+					boolean dimBg = (position == lockPageIndex && positionOffset == 0);
 					int color = Color.argb((int) (alpha * 255), 0, 0, 0);
 					if (setAlpha) {
 						pages.get(lockPageIndex).findViewById(R.id.password).setBackgroundColor(color);

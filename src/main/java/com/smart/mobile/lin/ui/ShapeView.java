@@ -65,7 +65,7 @@ public class ShapeView extends ImageView {
 	}
 
 	public final void setInteractive(boolean interactive) {
-		this.interactive = true;
+		this.interactive = interactive;
 	}
 
 	public static void initStatics() {

@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.pattern.LockPatternView;
 import com.smart.mobile.lin.pattern.PatternHelper;
 import com.smart.mobile.lin.pattern.locker.pro.R;
@@ -70,12 +71,12 @@ public class UnlockPatternView extends LinearLayout implements
 	 * Fixed to four dots, which matches the four-digit limit in onClick.
 	 */
 	private final int[] pinDotIds = { R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4 };
+	private final int[] pinKeypadIds = { R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2,
+			R.id.pin_btn3, R.id.pin_btn4, R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7,
+			R.id.pin_btn8 };
 
 	public UnlockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int[] pinKeypadIds = { R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2,
-				R.id.pin_btn3, R.id.pin_btn4, R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7,
-				R.id.pin_btn8 };
 		this.context = context;
 	}
 
@@ -88,6 +89,10 @@ public class UnlockPatternView extends LinearLayout implements
 		patternView.setOnPatternListener(this);
 		patternView.setFeedbackEnabled(false);
 		patternHelper = new PatternHelper(context);
+		for (int id : pinKeypadIds)
+			findViewById(id).setOnClickListener(this);
+		for (int id : pinDotIds)
+			pinDots.add((ImageView) findViewById(id));
 
 		patternView.clearPattern();
 		patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
@@ -160,16 +165,16 @@ public class UnlockPatternView extends LinearLayout implements
 		}
 		if (pinLength >= 4) {
 			String pin = enteredPin.toString();
-			if (pin.equals(null)) {
+			if (pin.equals(PrefsHelper.getString(context, "key_pin", ""))) {
 				removeCallbacks(resultRunnable);
 				postDelayed(resultRunnable, 200);
 			} else {
 				if (shakeAnimation == null) {
 					shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
 					shakeAnimation.setAnimationListener(this);
-					((LinearLayout) null).startAnimation(shakeAnimation);
+					((LinearLayout) findViewById(R.id.pin_dots)).startAnimation(shakeAnimation);
 				} else if (shakeAnimation.hasEnded())
-					((LinearLayout) null).startAnimation(shakeAnimation);
+					((LinearLayout) findViewById(R.id.pin_dots)).startAnimation(shakeAnimation);
 			}
 		}
 		// Marks the dot for the latest digit; the fourth digit lights the fourth dot.
@@ -182,17 +187,18 @@ public class UnlockPatternView extends LinearLayout implements
 	}
 
 	public final void setPendingFailure(boolean launchCalc) {
-		pendingFailure = true;
+		pendingFailure = launchCalc;
 	}
 
 	public final void setPendingLock(boolean b) {
-		pendingLock = true;
+		pendingLock = b;
 	}
 
 	public final void resetPending() {
 		pendingSuccess = false;
 		pendingFailure = false;
 		pendingLock = false;
+		pendingCancel = false;
 	}
 
 	public final void setPendingCancel(boolean launchFlashlight) {

@@ -74,10 +74,10 @@ public final class AppUtils {
     }
 
     public static String truncateText(Paint paint, String text, int maxWidth) {
-        // Each pass drops the last two characters and measures again until the text fits within
-        // maxWidth.
+        // Each pass drops the last two characters (the last one when only one is left) and
+        // measures again until the text fits within maxWidth.
         for (int width = (int) paint.measureText(text); width > maxWidth; width = (int) paint.measureText(text)) {
-            text = text.subSequence(0, text.length() - 2).toString();
+            text = text.subSequence(0, Math.max(0, text.length() - 2)).toString();
         }
 
         return text;
@@ -528,6 +528,9 @@ public final class AppUtils {
                     if (simOperator.startsWith(operatorPrefix) || "".equals(simOperator)) {
                         return false;
                     }
+                } else {
+                    // No operator reported (no SIM on some devices) is not flagged either.
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

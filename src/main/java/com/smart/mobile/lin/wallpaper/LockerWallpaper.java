@@ -88,7 +88,8 @@ public class LockerWallpaper extends WallpaperService {
                     int reqHeight = AppUtils.getScreenHeight(wallpaper);
                     options.inSampleSize = AppUtils.calculateInSampleSize(options, reqWidth, reqHeight);
                     options.inJustDecodeBounds = false;
-                    Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(galleryUrl), null, options);
+                    FileInputStream imageStream = new FileInputStream(galleryUrl);
+                    Bitmap tmp = BitmapFactory.decodeStream(imageStream, null, options);
                     // inSampleSize only halves in steps, so the decoded image can still exceed the
                     // screen; it is scaled down again here.
                     if (tmp != null && (tmp.getWidth() > reqWidth || tmp.getHeight() > reqHeight)) {
@@ -105,10 +106,13 @@ public class LockerWallpaper extends WallpaperService {
                         } else {
                             wallpaper.wallpaperBitmap = tmp;
                         }
+                    } else {
+                        // A file that does not decode falls back to the built-in background too.
+                        is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
+                        wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);
                     }
-                    // Only the bounds stream is closed; the stream passed to the second decode is
-                    // a separate one.
                     boundsStream.close();
+                    imageStream.close();
                 } else {
                     is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
                     wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);

@@ -1,6 +1,7 @@
 package com.smart.mobile.lin.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 
 import com.library.common.core.util.data.prefs.store.PrefsHelper;
 import com.smart.mobile.lin.cache.BitmapCache;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -80,6 +83,18 @@ public class UnlockPhotoSettingsTest {
         assertEquals(Color.WHITE, drawn.get(last).getPixel(64, 28)); // on the diamond's edge, off the circle of shape 0
         // The whole shape fits in the key.
         assertTrue(key.getWidth() >= drawn.get(last).getWidth() && key.getHeight() >= drawn.get(last).getHeight());
+
+        // A key made non-interactive no longer dims while held.
+        key.setInteractive(false);
+        key.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(1f, key.getAlpha(), 0f);
+
+        // "Gallery" in the photo dialog crops the picked content Uri, as the key's own pick does.
+        AlertDialog dialog = (AlertDialog) activity.onCreateDialog(1);
+        dialog.show();
+        shadowOf(dialog).clickOnItem(1);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadow.getNextStartedActivityForResult().intent.getData());
     }
 
     /** navigateTo opens its target at once (no ad); Back of the keypad and unlock-mode screens goes home after 100 ms. */
@@ -97,5 +112,17 @@ public class UnlockPhotoSettingsTest {
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }
+
+        // A screen opened over the keypad screen and closed again leaves the ad's close event with
+        // the keypad screen, which then opens its pending target.
+        ActivityController<PhotoKeypadSettings> first = Robolectric.buildActivity(PhotoKeypadSettings.class).setup().pause().stop();
+        ActivityController<UnlockModeSettings> second = Robolectric.buildActivity(UnlockModeSettings.class).setup().pause();
+        first.restart().start().resume();
+        second.stop().destroy();
+        keypad = first.get();
+        keypad.onPreferenceTreeClick(keypad.getPreferenceScreen(), keypad.findPreference("pref_set_photo_keypad"));
+        shadowOf(keypad).getNextStartedActivity();
+        AppUtils.sharedState.hide();
+        assertEquals(UnlockPhotoSettings.class.getName(), shadowOf(keypad).getNextStartedActivity().getComponent().getClassName());
     }
 }

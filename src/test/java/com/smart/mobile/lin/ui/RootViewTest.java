@@ -137,8 +137,7 @@ public class RootViewTest {
                 KeyEvent.KEYCODE_MEDIA_PLAY), keys);
     }
 
-    @Test
-    public void quickAppsStartAndUnlockOrWaitForThePattern() {
+    private ComponentName installCalculator() {
         PackageInfo calculator = new PackageInfo();
         calculator.packageName = "com.example.calculator";
         shadowOf(app.getPackageManager()).installPackage(calculator);
@@ -147,6 +146,12 @@ public class RootViewTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(calc, launcher);
+        return calc;
+    }
+
+    @Test
+    public void quickAppsStartAndUnlockOrWaitForThePattern() {
+        ComponentName calc = installCalculator();
 
         int[] buttons = {R.id.quick_calculator, R.id.quick_clock, R.id.quick_camera};
         for (int i = 0; i < 3; i++) {
@@ -176,6 +181,35 @@ public class RootViewTest {
         idleFor(200);
         assertEquals(AlarmClock.ACTION_SET_ALARM, started().get(0).getAction());
         assertFalse(service.getLockHelper().isShowing());
+    }
+
+    /** Calculator, alarm and notification actions withdrawn from the lock page leave a plain unlock. */
+    @Test
+    public void withdrawnPendingActionsLeaveAPlainUnlock() {
+        installCalculator();
+        ServiceController<NotificationService> listener = Robolectric.buildService(NotificationService.class).create();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_password_pattern", "pattern")
+                    .putString("key_lock_pattern", "0124").commit();
+            KeyguardManagerService service = LockScreens.showPreview();
+            UnlockPatternView lock = LockScreens.rootView(service).findViewById(R.id.password);
+            PendingIntent open = PendingIntent.getActivity(app, 0, new Intent("com.example.chat.OPEN"), PendingIntent.FLAG_IMMUTABLE);
+            listener.get().onNotificationPosted(post("com.example.chat", 7, "Ann", "Hello", open));
+            idleFor(0);
+            lock.setPendingCancel(true);
+            lock.resetPending();
+            lock.setPendingFailure(true);
+            lock.setPendingFailure(false);
+            lock.setPendingLock(true);
+            lock.setPendingLock(false);
+            started();
+            lock.onPatternDetected(Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1), PatternCell.of(0, 2), PatternCell.of(1, 1)));
+            idleFor(200);
+            assertTrue(started().isEmpty());
+            assertFalse(service.getLockHelper().isShowing());
+        } finally {
+            listener.destroy();
+        }
     }
 
     /** The blank page bounces to the time page; with auto unlock, back on the time page the lock page follows. */
@@ -234,6 +268,13 @@ public class RootViewTest {
         assertEquals(0, root.getScrollY());
         assertTrue(started().isEmpty());
         assertTrue(service.getLockHelper().isShowing());
+
+        // Up, then back below the starting point: the view returns to its rest position.
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, MotionEvent.ACTION_MOVE, x, y - 100);
+        touch(root, MotionEvent.ACTION_MOVE, x, y + 50);
+        touch(root, MotionEvent.ACTION_UP, x, y + 50);
+        assertEquals(0, root.getScrollY());
 
         drag(root, x, y, y - third - 20);
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, started().get(0).getAction());

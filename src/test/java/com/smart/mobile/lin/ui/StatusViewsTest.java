@@ -3,6 +3,7 @@ package com.smart.mobile.lin.ui;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.smart.mobile.lin.LockScreens;
 import com.smart.mobile.lin.pattern.locker.pro.R;
+import com.smart.mobile.lin.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +138,7 @@ public class StatusViewsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_your_text", "Hi Ann").commit();
         root = LockScreens.rootView(LockScreens.showPreview());
         assertEquals("> Hi Ann", text(root, R.id.libView));
+        // Cut two characters a pass, an odd-length text that fits nowhere ends empty.
+        assertEquals("", AppUtils.truncateText(new Paint(), "abc", 0));
     }
 }

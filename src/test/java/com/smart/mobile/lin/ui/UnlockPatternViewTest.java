@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.smart.mobile.lin.LockScreens;
 import com.smart.mobile.lin.pattern.LockPatternView;
@@ -72,6 +73,24 @@ public class UnlockPatternViewTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.calculator", started.getComponent().getPackageName());
+    }
+
+    /** Job 9: the PIN row takes four digits; a wrong PIN shakes and clears the dots, the stored one unlocks after 200 ms. */
+    @Test
+    public void pinRowUnlocksWithTheStoredPinOnly() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_pin", "1234").commit();
+        ImageView lastDot = lockPage.findViewById(R.id.pin_4);
+        for (int key : new int[] {R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn5})
+            lockPage.findViewById(key).performClick();
+        assertEquals(R.drawable.pin_press, shadowOf(lastDot.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(service.getLockHelper().isShowing());
+        assertEquals(R.drawable.pin_normal, shadowOf(lastDot.getDrawable()).getCreatedFromResId());
+
+        for (int key : new int[] {R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4})
+            lockPage.findViewById(key).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(service.getLockHelper().isShowing());
     }
 
     /** Job 9: a wrong pattern shows the try text and keeps the lock; the next stroke hides the text. */

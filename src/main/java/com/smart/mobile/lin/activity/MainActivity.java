@@ -416,7 +416,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				}
 			}, 100);
 		}
-		setBaseTitle(getString(com.edmodo.cropper.R.string.app_name));
+		setBaseTitle(getString(R.string.app_name));
 		MarketUtils.init(this);
 		Intent lockServiceIntent = new Intent();
 		lockServiceIntent.setClass(this, KeyguardManagerService.class);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 			}
 		}
 
-		setTitle(com.edmodo.cropper.R.string.app_name);
+		setTitle(R.string.app_name);
 		refreshSettings(2);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{

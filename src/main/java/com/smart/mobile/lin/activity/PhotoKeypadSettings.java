@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import com.edmodo.cropper.R;
+import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
 public class PhotoKeypadSettings extends BaseSettingActivity
@@ -15,9 +15,9 @@ public class PhotoKeypadSettings extends BaseSettingActivity
 		// The back target is the app-name label, which openTarget matches to return to
 		// MainActivity.
 		setBackTarget(getString(R.string.app_name));
-		setPreferencesResource(com.smart.mobile.lin.pattern.locker.pro.R.xml.photo_keypad_settings);
+		setPreferencesResource(R.xml.photo_keypad_settings);
 		super.onCreate(savedInstanceState);
-		setBaseTitle(getString(com.smart.mobile.lin.pattern.locker.pro.R.string.pref_photo_keypad_settings));
+		setBaseTitle(getString(R.string.pref_photo_keypad_settings));
 	}
 
 	@Deprecated
@@ -37,7 +37,7 @@ public class PhotoKeypadSettings extends BaseSettingActivity
 		{
 			openActivityDelayed(MainActivity.class);
 		}
-		else if (getString(com.smart.mobile.lin.pattern.locker.pro.R.string.pref_set_photo_keypad).equals(target))
+		else if (getString(R.string.pref_set_photo_keypad).equals(target))
 		{
 			AppUtils.launchActivity(this, UnlockPhotoSettings.class, true);
 		}

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import com.edmodo.cropper.R;
 import com.library.common.core.util.data.prefs.store.PrefsHelper;
+import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
 public class UnlockModeSettings extends BaseSettingActivity
@@ -18,9 +18,9 @@ public class UnlockModeSettings extends BaseSettingActivity
 		// Set before super.onCreate so the base class has the back target and preference XML while
 		// setting up.
 		setBackTarget(getString(R.string.app_name));
-		setPreferencesResource(com.smart.mobile.lin.pattern.locker.pro.R.xml.security_settings);
+		setPreferencesResource(R.xml.security_settings);
 		super.onCreate(savedInstanceState);
-		setBaseTitle(getString(com.smart.mobile.lin.pattern.locker.pro.R.string.security_lock_title));
+		setBaseTitle(getString(R.string.security_lock_title));
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class UnlockModeSettings extends BaseSettingActivity
 		{
 			openActivityDelayed(MainActivity.class);
 		}
-		else if (getString(com.smart.mobile.lin.pattern.locker.pro.R.string.none).equals(target))
+		else if (getString(R.string.none).equals(target))
 		{
 			// The empty pattern is committed synchronously so MainActivity reads the cleared value
 			// when it starts; the change also reaches its preference listener.

@@ -19,10 +19,10 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.library.common.core.util.data.prefs.store.PrefsHelper;
-import com.edmodo.cropper.R;
 import com.smart.mobile.lin.lock.LockController;
 import com.smart.mobile.lin.activity.MainActivity;
 import com.smart.mobile.lin.overlay.ScreenOverlay;
+import com.smart.mobile.lin.pattern.locker.pro.R;
 import com.smart.mobile.lin.util.AppUtils;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class KeyguardManagerService extends Service {
                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                         String title = this.getResources().getString(R.string.app_name);
                         builder.setContentIntent(contentIntent).setColor(6323595)
-                                .setSmallIcon(com.smart.mobile.lin.pattern.locker.pro.R.drawable.ic_launcher)
+                                .setSmallIcon(R.drawable.ic_launcher)
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(false)
                                 .setContentTitle(title)
                                 .setContentText("Touch to open");
@@ -213,7 +213,7 @@ public class KeyguardManagerService extends Service {
                                 R.string.app_name);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                         builder.setContentIntent(contentIntent)
-                                .setSmallIcon(com.smart.mobile.lin.pattern.locker.pro.R.drawable.ic_launcher)
+                                .setSmallIcon(R.drawable.ic_launcher)
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(false)
                                 .setContentTitle(title)
                                 .setContentText("Touch to open").setPriority(-2);
@@ -227,8 +227,8 @@ public class KeyguardManagerService extends Service {
                     }
                     // startForeground and notify share one id, so the second call replaces the
                     // same notification rather than adding one.
-                    this.startForeground(com.smart.mobile.lin.pattern.locker.pro.R.string.test, notification);
-                    manager.notify(com.smart.mobile.lin.pattern.locker.pro.R.string.test, notification);
+                    this.startForeground(R.string.test, notification);
+                    manager.notify(R.string.test, notification);
                 }
             }
         } catch (Exception e) {

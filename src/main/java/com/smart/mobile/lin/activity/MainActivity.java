@@ -163,7 +163,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 			List<Map<String, Object>> listItems = new ArrayList<>();
 			// The list source depends on the API level and must match the lookup in onClick,
 			// because the stored "key_pin_shape" is a row index into that same array.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				for (int i = 0; i < PhotoKeys.shapeImages.length; i++)
 				{
@@ -187,7 +187,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					ImageToast.show(context_p, Build.VERSION.SDK_INT >= 14 ? PhotoKeys.shapeImages[which] : ShapeView.shapeResources[which][0], "You select");
+					ImageToast.show(context_p, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? PhotoKeys.shapeImages[which] : ShapeView.shapeResources[which][0], "You select");
 					PrefsHelper.putInt(context_p, "key_pin_shape", which);
 				}
 			}).create();
@@ -434,7 +434,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 		{
 			// The notification-access toggle is removed below API 19, matching the KITKAT guard in
 			// onResume.
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				PreferenceCategory pref_settings = (PreferenceCategory) findPreference("personal_settings");
 				pref_settings.removePreference(findPreference("key_notification"));

@@ -138,7 +138,7 @@ public class UnlockPatternSettings extends PreferenceActivity
     ActionBar actionBar = getActionBar();
     actionBar.setDisplayUseLogoEnabled(true);
     actionBar.setDisplayHomeAsUpEnabled(true);
-    if (Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       findViewById(R.id.psw_bg).setBackgroundColor(Color.argb(153, 0, 0, 0));
     this.presetCells.add(LockPatternView.PatternCell.of(0, 0));
     this.presetCells.add(LockPatternView.PatternCell.of(0, 1));

@@ -88,7 +88,7 @@ public class UnlockPhotoSettings extends PreferenceActivity
       pickIntent.setType("image/*");
       // On API 24+ the pick result goes to code 6 (the content Uri is cropped directly); below
       // that it goes to code 7 (the file path is looked up).
-      if (Build.VERSION.SDK_INT >= 24)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         startActivityForResult(pickIntent, 6);
       else
         startActivityForResult(pickIntent, 7);
@@ -270,7 +270,7 @@ public class UnlockPhotoSettings extends PreferenceActivity
                         pickIntent.setType("image/*");
                         // The same codes as onClick: API 24+ lands in case 6 (content Uri) and
                         // older versions land in case 7 (path lookup).
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                           UnlockPhotoSettings.this.startActivityForResult(pickIntent, 6);
                         else
                           UnlockPhotoSettings.this.startActivityForResult(pickIntent, 7);

@@ -34,10 +34,9 @@ public class KeyguardManagerService extends Service {
      */
     private static KeyguardManagerService instance = null;
     /**
-     * Interval in milliseconds: 10000 below API 18, 5000 otherwise. The level is parsed from the
-     * string form of the SDK version.
+     * Interval in milliseconds: 10000 below API 18, 5000 otherwise.
      */
-    private static final int checkInterval = Integer.valueOf(Build.VERSION.SDK).intValue() < 18 ? 10000 : 5000;
+    private static final int checkInterval = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? 10000 : 5000;
 
     private PowerManager powerManager;
     private TelephonyManager telephonyManager;
@@ -150,9 +149,9 @@ public class KeyguardManagerService extends Service {
 
         // Foreground is forced below API 18 and from API 26. Between those levels it depends on
         // AppUtils.shouldShowNotification.
-        this.useForeground = (Integer.valueOf(Build.VERSION.SDK).intValue() < 18) || Build.VERSION.SDK_INT >= 26;
+        this.useForeground = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         // The keyguard path is used only from API 23.
-        this.supportsKeyguard = Integer.valueOf(Build.VERSION.SDK).intValue() >= 23;
+        this.supportsKeyguard = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
@@ -183,7 +182,7 @@ public class KeyguardManagerService extends Service {
                 NotificationManager manager = this.notificationManager;
                 if (manager != null) {
                     Notification notification;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The channel id is the package name and must match the builder below.
                         // Importance 1 is IMPORTANCE_MIN, and visibility -1 hides the notification
                         // on the lock screen.
@@ -205,7 +204,7 @@ public class KeyguardManagerService extends Service {
 
                         notification = builder.build();
 
-                    } else if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 18) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // 0x08000000 is FLAG_UPDATE_CURRENT. Priority -2 below is PRIORITY_MIN.
                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                                 new Intent(this, MainActivity.class), 0x08000000);

@@ -231,7 +231,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
 		// Above API 23 the mute control is treated as a two-state toggle. Below that it is a
 		// three-state ringer button whose image is set in onStateChanged.
-		if (android.os.Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			((ToggleImageButton) timePage.findViewById(R.id.ctr_mute)).setOnCheckedChangeListener(this);
 			ToggleImageButton tgb_mute = (ToggleImageButton) timePage.findViewById(R.id.ctr_mute);
 			tgb_mute.setChecked(SystemToggles.isMuted(getContext()));
@@ -292,8 +292,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		cameraView = timePage.findViewById(R.id.camera);
 		cameraView.setVisibility(PrefsHelper.getBoolean(context, "key_camera", true) ? VISIBLE : INVISIBLE);
 
-		int currentapiVersion = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
-		if (currentapiVersion < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			supportsAlpha = false;
 		} else {
 			supportsAlpha = true;
@@ -817,8 +816,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		backgroundView.setBackgroundDrawable(wallpaper);
 		blurView = findViewById(R.id.bg2);
 		// 版本号判断
-		int currentapiVersion = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
-		if (wallpaperBitmap != null && currentapiVersion >= 14) {
+		if (wallpaperBitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			blurredBitmap = AppUtils.blurBitmap(wallpaperBitmap, context);
 			blurView.setBackgroundDrawable(new WallpaperDrawable(blurredBitmap, context));
 			blurView.setAlpha(0);
@@ -851,7 +849,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		this.screenHeight = h;
 	}
 
-	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public final void setFlashlight(boolean isturn) {
 		try {
 			if (camera == null) {
@@ -1299,7 +1297,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 						adapter.notifyDataSetInvalidated();
 					}
 					setLibViewActive(true);
-					if (android.os.Build.VERSION.SDK_INT < 26) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 						if (unlockListener != null) {
 							if (callStateRunnable != null) {
 								handler.postDelayed(callStateRunnable, callStateDelay);

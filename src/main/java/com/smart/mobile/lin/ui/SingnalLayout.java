@@ -76,8 +76,7 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 			wifiStatusIcon.setVisibility(View.VISIBLE);
 		phoneStatusIcon = (ImageView) findViewById(R.id.phone_status);
 		operatorNameView = (TextView) findViewById(R.id.operator_name);
-		// VERSION.SDK is a string; parsing it gives the API level, and 14 or above sets newApi.
-		newApi = Integer.valueOf(android.os.Build.VERSION.SDK) >= 14;
+		newApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		int textColor = PrefsHelper.getInt(appContext,
 				"key_text_color", Color.WHITE);
 		batteryValueView.setTextColor(textColor);
@@ -145,7 +144,7 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 				// Below API 23 SignalStrength has no level, so the icon shows full.
 				int level = 4;
 				if (newApi) {
-					if (signal != null && Build.VERSION.SDK_INT >= 23) {
+					if (signal != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						level = signal.getLevel();
 					}
 				}

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -376,13 +377,10 @@ public final class AppUtils {
 
     @SuppressLint("NewApi")
     public static void hideSystemUi(View view) {
-        // VERSION.SDK is parsed as an integer, so a non-numeric value throws
-        // NumberFormatException.
-        int sdkVersion = Integer.valueOf(VERSION.SDK).intValue();
         // Below API 19 the view's flags are left unchanged. API 26 and above get a different flag
         // set.
-        if (sdkVersion >= 19) {
-            if (VERSION.SDK_INT >= 26) {
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
+            if (VERSION.SDK_INT >= VERSION_CODES.O) {
                 view.setSystemUiVisibility(5382);
             } else {
                 view.setSystemUiVisibility(4098);
@@ -395,7 +393,7 @@ public final class AppUtils {
      * API 26 and above need a different overlay window type than older versions.
      */
     public static int getOverlayWindowType() {
-        return VERSION.SDK_INT >= 26 ? 2038 : 2010;
+        return VERSION.SDK_INT >= VERSION_CODES.O ? 2038 : 2010;
     }
 
     public static int getAboveIceValue(Context context, Wrap wrap) {

@@ -171,9 +171,9 @@ public class UnlockPatternSettings extends PreferenceActivity
     {
       this.statusText.setText(R.string.pattern_save_confirm);
       lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-      // 4 is View.INVISIBLE: the buttons keep their space but cannot be seen in check-only mode.
-      this.confirmButton.setVisibility(4);
-      this.retryButton.setVisibility(4);
+      // The buttons keep their space but cannot be seen in check-only mode.
+      this.confirmButton.setVisibility(View.INVISIBLE);
+      this.retryButton.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -221,12 +221,11 @@ public class UnlockPatternSettings extends PreferenceActivity
       statusText.setText(newStage.headerResId);
     if (newStage.leftButton == FooterButton.Gone)
     {
-      // 8 is View.GONE and 0 is View.VISIBLE.
-      retryButton.setVisibility(8);
+      retryButton.setVisibility(View.GONE);
     }
     else
     {
-      retryButton.setVisibility(0);
+      retryButton.setVisibility(View.VISIBLE);
       retryButton.setText(newStage.leftButton.textResId);
       retryButton.setEnabled(newStage.leftButton.enabled);
     }

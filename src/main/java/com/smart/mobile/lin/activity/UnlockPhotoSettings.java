@@ -84,7 +84,7 @@ public class UnlockPhotoSettings extends PreferenceActivity
     this.photoPath = AppUtils.getKeypadPhotoFileName(selectedName);
     try
     {
-      Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+      Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
       pickIntent.setType("image/*");
       // On API 24+ the pick result goes to code 6 (the content Uri is cropped directly); below
       // that it goes to code 7 (the file path is looked up).
@@ -100,7 +100,7 @@ public class UnlockPhotoSettings extends PreferenceActivity
         pickException.printStackTrace();
         // Fallback when no PICK handler can start. Result code 5 resolves a file path before
         // cropping.
-        Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentIntent.setType("image/*");
         startActivityForResult(contentIntent, 5);
       }
@@ -114,8 +114,8 @@ public class UnlockPhotoSettings extends PreferenceActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-    if (resultCode != -1) {
+    // Cancelled or failed results are ignored.
+    if (resultCode != RESULT_OK) {
       return;
     }
     if ((requestCode != 1) && (requestCode != 3))
@@ -169,13 +169,13 @@ public class UnlockPhotoSettings extends PreferenceActivity
           try
           {
             Uri uri = data.getData();
-            String[] projection = { "_data" };
+            String[] projection = { MediaStore.MediaColumns.DATA };
             String str;
-            // Reads the "_data" column to get a file path for the picked image, which the crop
+            // Reads the data column to get a file path for the picked image, which the crop
             // intent needs; the cursor is closed even when a read throws.
             try (Cursor cursor = new CursorLoader(this, uri, projection, null, null, null).loadInBackground())
             {
-              int columnIndex = cursor.getColumnIndexOrThrow("_data");
+              int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
               cursor.moveToFirst();
               str = cursor.getString(columnIndex);
             }
@@ -266,7 +266,7 @@ public class UnlockPhotoSettings extends PreferenceActivity
                     try {
                       dialogInterface.dismiss();
                       try {
-                        Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         pickIntent.setType("image/*");
                         // The same codes as onClick: API 24+ lands in case 6 (content Uri) and
                         // older versions land in case 7 (path lookup).
@@ -276,7 +276,7 @@ public class UnlockPhotoSettings extends PreferenceActivity
                           UnlockPhotoSettings.this.startActivityForResult(pickIntent, 7);
                       } catch (Exception exception) {
                         exception.printStackTrace();
-                        Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
+                        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         contentIntent.setType("image/*");
                         UnlockPhotoSettings.this.startActivityForResult(contentIntent, 5);
                       }

@@ -49,18 +49,18 @@ public class Wallpaper extends Activity {
      * One URI per pager page; the page count comes from this array, not from backgrounds, so the
      * two must stay the same length for an index to mean the same image in both.
      */
-    String[] imageUris = {"drawable://2130837510",
-            "drawable://2130837511",
-            "drawable://2130837514",
-            "drawable://2130837515",
-            "drawable://2130837516",
-            "drawable://2130837517",
-            "drawable://2130837518",
-            "drawable://2130837519",
-            "drawable://2130837520",
-            "drawable://2130837521",
-            "drawable://2130837512",
-            "drawable://2130837513",
+    String[] imageUris = {"drawable://" + R.drawable.bg0,
+            "drawable://" + R.drawable.bg1,
+            "drawable://" + R.drawable.bg2,
+            "drawable://" + R.drawable.bg3,
+            "drawable://" + R.drawable.bg4,
+            "drawable://" + R.drawable.bg5,
+            "drawable://" + R.drawable.bg6,
+            "drawable://" + R.drawable.bg7,
+            "drawable://" + R.drawable.bg8,
+            "drawable://" + R.drawable.bg9,
+            "drawable://" + R.drawable.bg10,
+            "drawable://" + R.drawable.bg11,
     };
 
     @Override

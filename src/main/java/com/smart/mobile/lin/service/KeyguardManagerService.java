@@ -120,28 +120,28 @@ public class KeyguardManagerService extends Service {
                     this.deactivate();
                 }
             }
-        } else if (PrefsHelper.getBoolean(this, "key_enable_lockscreen", true) && intent == null && !this.powerManager.isScreenOn() && this.telephonyManager.getCallState() == 0) {
+        } else if (PrefsHelper.getBoolean(this, "key_enable_lockscreen", true) && intent == null && !this.powerManager.isScreenOn() && this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             LockController.startLock(this, this.lockHelper, this.supportsKeyguard);
         }
 
-        // 1 is START_STICKY, which makes the system restart the service and redeliver a null
-        // intent after it is killed.
-        return 1;
+        // START_STICKY makes the system restart the service and redeliver a null intent after it
+        // is killed.
+        return START_STICKY;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        this.telephonyManager = (TelephonyManager) this.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         this.getSystemService("activity");
-        this.powerManager = (PowerManager) this.getSystemService("power");
+        this.powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
         this.lockHelper = new ScreenOverlay(this);
         stateReceiver = new StateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        // 1000 is the highest usual receiver priority, so screen on and off events reach this
-        // receiver early.
-        intentFilter.setPriority(1000);
+        // The highest usual receiver priority, so screen on and off events reach this receiver
+        // early.
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -184,13 +184,12 @@ public class KeyguardManagerService extends Service {
                     Notification notification;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The channel id is the package name and must match the builder below.
-                        // Importance 1 is IMPORTANCE_MIN, and visibility -1 hides the notification
-                        // on the lock screen.
+                        // The secret visibility hides the notification on the lock screen.
                         NotificationChannel channel = new NotificationChannel(this.getPackageName(),
-                                this.getResources().getString(R.string.app_name), 1);
+                                this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
                         channel.setShowBadge(false);
-                        channel.setLockscreenVisibility(-1);
-                        ((NotificationManager) this.getSystemService("notification")).createNotificationChannel(channel);
+                        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+                        ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
                         Notification.Builder builder = new Notification.Builder(this, this.getPackageName());
                         // The content intent opens MainActivity. FLAG_UPDATE_CURRENT refreshes
                         // extras on the existing PendingIntent.
@@ -205,9 +204,8 @@ public class KeyguardManagerService extends Service {
                         notification = builder.build();
 
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        // 0x08000000 is FLAG_UPDATE_CURRENT. Priority -2 below is PRIORITY_MIN.
                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                                new Intent(this, MainActivity.class), 0x08000000);
+                                new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                         String title = this.getResources().getString(
                                 R.string.app_name);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -215,14 +213,13 @@ public class KeyguardManagerService extends Service {
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(false)
                                 .setContentTitle(title)
-                                .setContentText("Touch to open").setPriority(-2);
+                                .setContentText("Touch to open").setPriority(NotificationCompat.PRIORITY_MIN);
                         notification = builder.build();
-                        // FLAG_FOREGROUND_SERVICE
-                        notification.flags = 64;
+                        notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
                     } else {
                         // Below API 18 an empty minimum-priority notification is enough to run in
                         // the foreground.
-                        notification = new NotificationCompat.Builder(this).setPriority(-2).build();
+                        notification = new NotificationCompat.Builder(this).setPriority(NotificationCompat.PRIORITY_MIN).build();
                     }
                     // startForeground and notify share one id, so the second call replaces the
                     // same notification rather than adding one.
@@ -281,7 +278,7 @@ public class KeyguardManagerService extends Service {
                     this.s.lockController.requestLock(this.s.telephonyManager, false, context, this.s.lockHelper, this.s.supportsKeyguard);
                 }
             } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
-                if (this.s.telephonyManager.getCallState() == 0) {
+                if (this.s.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                     // Relocks only if this receiver itself hid the overlay for the call. The flag
                     // is cleared first so repeated idle events do not lock again.
                     if (this.s.lockedByCall) {

@@ -334,7 +334,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter();
 		// High priority, so this view hears screen changes early among ordered receivers.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -948,13 +948,13 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 	public final void onStateChanged(int mode) {
 		int modeI = 0;
 		switch (mode) {
-		case 0:
+		case AudioManager.RINGER_MODE_SILENT:
 			modeI = R.drawable.mode_mute;
 			break;
-		case 1:
+		case AudioManager.RINGER_MODE_VIBRATE:
 			modeI = R.drawable.mode_vibrate;
 			break;
-		case 2:
+		case AudioManager.RINGER_MODE_NORMAL:
 			modeI = R.drawable.mode_ring;
 			break;
 		default:

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
@@ -64,13 +66,13 @@ public final class AppUtils {
 
     @SuppressWarnings("deprecation")
     public static int getScreenHeight(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return windowManager.getDefaultDisplay().getHeight();
     }
 
     @SuppressWarnings("deprecation")
     public static int getScreenWidth(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return windowManager.getDefaultDisplay().getWidth();
     }
 
@@ -93,7 +95,7 @@ public final class AppUtils {
     }
 
     public static int getTextColor(Context context) {
-        return PrefsHelper.getInt(context, "key_text_color", -1);
+        return PrefsHelper.getInt(context, "key_text_color", Color.WHITE);
     }
 
     public static void launchActivity(Activity activity, Class<?> target, boolean finishCurrent) {
@@ -158,9 +160,9 @@ public final class AppUtils {
     }
 
     public static boolean isOnline(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // A connecting network counts as online here, so this can return true before any traffic
         // is possible.
         if (wifiInfo != null) {
@@ -184,8 +186,8 @@ public final class AppUtils {
      * Unlike isOnline, this requires a fully connected state and checks only one network type.
      */
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo != null) {
             State wifiState = wifiInfo.getState();
             if (wifiState == State.CONNECTED) {
@@ -225,11 +227,11 @@ public final class AppUtils {
         String formatted = "";
 
         try {
-            String datePart = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), 2);
-            String timePart = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), 16);
-            // The date and time parts are joined with a comma and no space. Returns an empty
+            String weekdayPart = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY);
+            String datePart = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE);
+            // The weekday and date parts are joined with a comma and no space. Returns an empty
             // string if formatting throws.
-            formatted = datePart + "," + timePart;
+            formatted = weekdayPart + "," + datePart;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,9 +383,10 @@ public final class AppUtils {
         // set.
         if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
             if (VERSION.SDK_INT >= VERSION_CODES.O) {
-                view.setSystemUiVisibility(5382);
+                view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             } else {
-                view.setSystemUiVisibility(4098);
+                view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
 
@@ -393,7 +396,7 @@ public final class AppUtils {
      * API 26 and above need a different overlay window type than older versions.
      */
     public static int getOverlayWindowType() {
-        return VERSION.SDK_INT >= VERSION_CODES.O ? 2038 : 2010;
+        return VERSION.SDK_INT >= VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
 
     public static int getAboveIceValue(Context context, Wrap wrap) {
@@ -446,7 +449,7 @@ public final class AppUtils {
             try {
                 // A missing package throws, which leaves the result false. A null or empty name is
                 // never looked up.
-                context.getPackageManager().getApplicationInfo(packageName, 8192);
+                context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
                 installed = true;
             } catch (Exception ignored) {
                 ;
@@ -487,7 +490,7 @@ public final class AppUtils {
                     // The photo is clipped to the key shape by drawing the mask with DST_IN.
                     float left = 0.0F;
                     float top = 0.0F;
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     Xfermode xfermode = new PorterDuffXfermode(Mode.DST_IN);
                     paint.setXfermode(xfermode);
                     canvas.drawBitmap(scaledPhoto, left, top, (Paint) null);

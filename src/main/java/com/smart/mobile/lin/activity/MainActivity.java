@@ -6,7 +6,6 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
-import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,10 +86,8 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 		switch (id)
 		{
 		case DIALOG_STATUS_BAR_SETTINGS:
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.status_bar_setting);
-			final Context context = this;
 			// The checked row is the stored "key_status_bar_settings" index, 0 when unset; the
 			// tapped row index is stored as-is.
 			dlg = builder.setSingleChoiceItems(R.array.status_bar_array, PrefsHelper.getInt(this, "key_status_bar_settings", 0), new AlertDialog.OnClickListener()
@@ -99,7 +96,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
-					PrefsHelper.putInt(context, "key_status_bar_settings", which);
+					PrefsHelper.putInt(MainActivity.this, "key_status_bar_settings", which);
 
 				}
 			}).create();
@@ -125,7 +122,6 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 			}).create();
 			break;
 		case DIALOG_RATE:
-			final MainActivity myContext = this;
 			// OK and Never both set "key_start_rate" so onBackPressed stops showing this dialog;
 			// every button, Cancel included, finishes the activity.
 			dlg = new AlertDialog.Builder(this).setTitle(R.string.rate).setMessage(R.string.msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -133,8 +129,8 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				@Override
 				public void onClick(DialogInterface dialog, final int which)
 				{
-					PrefsHelper.putBoolean(myContext, "key_start_rate", true);
-					MarketUtils.rate(myContext);
+					PrefsHelper.putBoolean(MainActivity.this, "key_start_rate", true);
+					MarketUtils.rate(MainActivity.this);
 					finish();
 				}
 			}).setNeutralButton(R.string.never, new DialogInterface.OnClickListener()
@@ -143,7 +139,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					PrefsHelper.putBoolean(myContext, "key_start_rate", true);
+					PrefsHelper.putBoolean(MainActivity.this, "key_start_rate", true);
 					finish();
 				}
 			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -156,10 +152,8 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 			}).create();
 			break;
 		case DIALOG_PATTERN_PIN_SHAPE_SETTINGS:
-			AlertDialog.Builder builder_p;
-			builder_p = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder_p = new AlertDialog.Builder(this);
 			builder_p.setTitle("Pin shape");
-			final Context context_p = this;
 			List<Map<String, Object>> listItems = new ArrayList<>();
 			// The list source depends on the API level and must match the lookup in onClick,
 			// because the stored "key_pin_shape" is a row index into that same array.
@@ -187,13 +181,12 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					ImageToast.show(context_p, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? PhotoKeys.shapeImages[which] : ShapeView.shapeResources[which][0], "You select");
-					PrefsHelper.putInt(context_p, "key_pin_shape", which);
+					ImageToast.show(MainActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? PhotoKeys.shapeImages[which] : ShapeView.shapeResources[which][0], "You select");
+					PrefsHelper.putInt(MainActivity.this, "key_pin_shape", which);
 				}
 			}).create();
 			break;
 		case DIALOG_UNLOCK_ANIMATION:
-			final Context ctx = this;
 			AlertDialog.Builder anim_builder = new AlertDialog.Builder(this).setTitle(R.string.pref_unlock_anim);
 			// The animation labels come from AppUtils when isOutsideRegion is true, otherwise from
 			// the local animationNames; the stored value is only the row index.
@@ -205,7 +198,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
-					PrefsHelper.putInt(ctx, "key_unlock_anim", which);
+					PrefsHelper.putInt(MainActivity.this, "key_unlock_anim", which);
 				}
 
 			}).create();
@@ -384,7 +377,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onCreate(final android.os.Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
 		// These setup calls come before super.onCreate so the base class sees them while it builds
 		// the preference screen.
@@ -558,8 +551,8 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 			CheckBoxPreference notificationCheckBox = (CheckBoxPreference) findPreference("key_notification");
 			// Notification access is shown as on only while the NotificationService instance
 			// exists.
-			isAllowed = NotificationService.getInstance() == null ? false : true;
-			notificationCheckBox.setChecked((boolean) isAllowed);
+			isAllowed = NotificationService.getInstance() != null;
+			notificationCheckBox.setChecked(isAllowed);
 
 		}
 	}
@@ -592,10 +585,8 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 
 	private void fillTitles()
 	{
-		Integer[] strings = this.titleResIds;
-		for (int i = 0, n = strings.length; i < n; i++)
+		for (Integer id : titleResIds)
 		{
-			Integer id = strings[i];
 			titles.add(getString(id));
 		}
 	}
@@ -606,7 +597,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 		String key = preference.getKey();
 		if (("key_recommend").equals(key))
 		{
-			MarketUtils.openRecommended((Context) this);
+			MarketUtils.openRecommended(this);
 		}
 		else if (!(preference instanceof CheckBoxPreference))
 		{
@@ -617,7 +608,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 				openTarget(title);
 			else
 			{
-				navigateTo(preference.getTitle().toString());
+				navigateTo(title);
 			}
 		}
 		else
@@ -698,7 +689,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 			}
 			else if (getResources().getString(R.string.more_developer_app).equals(target))
 			{
-				MarketUtils.openDeveloperApps((Context) this);
+				MarketUtils.openDeveloperApps(this);
 			}
 			else if (getString(R.string.wallpaper).equals(target))
 			{

@@ -20,7 +20,6 @@ public class ScreenActivity extends Activity implements ScreenOverlay.OverlayCal
 
 	public ScreenActivity()
 	{
-		final ScreenOverlay.OverlayCallback myActivity = this;
 		connection = new ServiceConnection()
 		{
 
@@ -40,7 +39,7 @@ public class ScreenActivity extends Activity implements ScreenOverlay.OverlayCal
 				// onDismissed to close this activity.
 				if (binder instanceof KeyguardManagerService.LocalBinder)
 				{
-					((KeyguardManagerService.LocalBinder) binder).getService().getLockHelper().setCallback(myActivity);
+					((KeyguardManagerService.LocalBinder) binder).getService().getLockHelper().setCallback(ScreenActivity.this);
 				}
 			}
 		};

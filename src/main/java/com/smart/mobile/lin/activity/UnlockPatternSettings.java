@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,9 +42,6 @@ public class UnlockPatternSettings extends PreferenceActivity
 
   public UnlockPatternSettings()
   {
-    // The Handler is created and discarded. Delayed clearing goes through the pattern view's own
-    // postDelayed instead.
-    new Handler();
     this.presetCells = new ArrayList<>();
     // Cleared from the view after a delay, so a wrong or too-short pattern stays visible for a
     // moment.
@@ -102,7 +98,7 @@ public class UnlockPatternSettings extends PreferenceActivity
           else if ((stage != Stage.NeedToConfirm) && (stage != Stage.ConfirmWrong))
           {
             if ((stage != Stage.Introduction) && (stage != Stage.ChoiceTooShort))
-              throw new IllegalStateException("Unexpected stage " + String.valueOf(stage) + " when entering the pattern.");
+              throw new IllegalStateException("Unexpected stage " + stage + " when entering the pattern.");
             if (pattern.size() < 4)
             {
               UnlockPatternSettings.this.setStage(Stage.ChoiceTooShort);
@@ -216,7 +212,7 @@ public class UnlockPatternSettings extends PreferenceActivity
   {
     stage = newStage;
     if (newStage == Stage.ChoiceTooShort)
-      statusText.setText(getResources().getString(newStage.headerResId, new Object[] { Integer.valueOf(4) }));
+      statusText.setText(getString(newStage.headerResId, 4));
     else
       statusText.setText(newStage.headerResId);
     if (newStage.leftButton == FooterButton.Gone)
@@ -389,7 +385,7 @@ public class UnlockPatternSettings extends PreferenceActivity
 
     public static Stage[] copyValues()
     {
-      return (Stage[])values().clone();
+      return values().clone();
     }
 
     final boolean patternEnabled;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
@@ -57,7 +56,6 @@ public class KeyguardManagerService extends Service {
 
 
     public KeyguardManagerService() {
-        Handler handler = new Handler();
         lockController = new LockController();
         this.pendingNames = new ArrayList<String>();
         this.active = false;
@@ -67,14 +65,8 @@ public class KeyguardManagerService extends Service {
      * Hands bound clients this same service object, not a copy.
      */
     public final class LocalBinder extends Binder {
-        private KeyguardManagerService s = KeyguardManagerService.this;
-
-        public LocalBinder() {
-
-        }
-
         public final KeyguardManagerService getService() {
-            return this.s;
+            return KeyguardManagerService.this;
         }
     }
 
@@ -89,22 +81,17 @@ public class KeyguardManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LockController controller = this.lockController;
-        PowerManager power = this.powerManager;
-        TelephonyManager telephony = this.telephonyManager;
-        ScreenOverlay overlay = this.lockHelper;
-        boolean keyguard = this.supportsKeyguard;
         if (intent != null) {
             // Either start extra requests a lock. The preview flag is true only when
             // "extra_start_preview" is present. Otherwise "extra_lock_cmd" locks only while the
             // screen is off, so an unlocked, in-use screen is not covered.
             if (!intent.hasExtra("extra_start_lock") && !intent.hasExtra("extra_start_preview")) {
-                if (intent.hasExtra("extra_lock_cmd") && !power.isScreenOn()) {
-                    controller.requestLock(telephony, false, this, overlay, keyguard);
+                if (intent.hasExtra("extra_lock_cmd") && !powerManager.isScreenOn()) {
+                    lockController.requestLock(telephonyManager, false, this, lockHelper, supportsKeyguard);
                 }
             } else {
                 boolean lockedPreview = intent.hasExtra("extra_start_preview");
-                controller.requestLock(telephony, lockedPreview, this, overlay, keyguard);
+                lockController.requestLock(telephonyManager, lockedPreview, this, lockHelper, supportsKeyguard);
             }
         }
 
@@ -134,7 +121,6 @@ public class KeyguardManagerService extends Service {
         super.onCreate();
         instance = this;
         this.telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        this.getSystemService("activity");
         this.powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
         this.lockHelper = new ScreenOverlay(this);
         stateReceiver = new StateReceiver();
@@ -165,7 +151,6 @@ public class KeyguardManagerService extends Service {
             this.active = false;
             this.deactivate();
             unregisterReceiver(stateReceiver);
-            boolean yesno = PrefsHelper.getBoolean(this, "key_enable_lockscreen", true);
 
         } catch (Exception e) {
 
@@ -189,7 +174,7 @@ public class KeyguardManagerService extends Service {
                                 this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
                         channel.setShowBadge(false);
                         channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-                        ((NotificationManager) this.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                        manager.createNotificationChannel(channel);
                         Notification.Builder builder = new Notification.Builder(this, this.getPackageName());
                         // The content intent opens MainActivity. FLAG_UPDATE_CURRENT refreshes
                         // extras on the existing PendingIntent.
@@ -260,8 +245,6 @@ public class KeyguardManagerService extends Service {
      * state returns to idle.
      */
     final class StateReceiver extends BroadcastReceiver {
-        private KeyguardManagerService s = KeyguardManagerService.this;
-
         private StateReceiver() {
             super();
         }
@@ -270,29 +253,25 @@ public class KeyguardManagerService extends Service {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                LockController controller = this.s.lockController;
                 boolean yesno = PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
                 // Screen-on locks only when the lock screen is enabled.
                 if (yesno) {
-                    AlarmManager alarm = this.s.alarmManager;
-                    this.s.lockController.requestLock(this.s.telephonyManager, false, context, this.s.lockHelper, this.s.supportsKeyguard);
+                    lockController.requestLock(telephonyManager, false, context, lockHelper, supportsKeyguard);
                 }
             } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
-                if (this.s.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+                if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                     // Relocks only if this receiver itself hid the overlay for the call. The flag
                     // is cleared first so repeated idle events do not lock again.
-                    if (this.s.lockedByCall) {
-                        this.s.lockedByCall = false;
-                        LockController controller = this.s.lockController;
-                        LockController.startLock(this.s, this.s.lockHelper, this.s.supportsKeyguard);
+                    if (lockedByCall) {
+                        lockedByCall = false;
+                        LockController.startLock(KeyguardManagerService.this, lockHelper, supportsKeyguard);
                     }
-                } else if (this.s.lockHelper.isShowing()) {
-                    this.s.lockHelper.hide();
-                    this.s.lockedByCall = true;
+                } else if (lockHelper.isShowing()) {
+                    lockHelper.hide();
+                    lockedByCall = true;
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                this.s.lockController.requestLock(this.s.telephonyManager, false, context, this.s.lockHelper, this.s.supportsKeyguard);
-                AlarmManager alarm = this.s.alarmManager;
+                lockController.requestLock(telephonyManager, false, context, lockHelper, supportsKeyguard);
 
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 

@@ -225,19 +225,19 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		tgb_bluetooth.setChecked(SystemToggles.isBluetoothEnabled());
 		ToggleImageButton tgb_orientation = (ToggleImageButton) timePage.findViewById(R.id.ctr_orientation);
 		tgb_orientation.setChecked(SystemToggles.isAutoRotateEnabled(context));
-		((ToggleImageButton) timePage.findViewById(R.id.ctr_wifi)).setOnCheckedChangeListener(this);
-		((ToggleImageButton) timePage.findViewById(R.id.ctr_bluetooth)).setOnCheckedChangeListener(this);
-		((ToggleImageButton) timePage.findViewById(R.id.ctr_orientation)).setOnCheckedChangeListener(this);
+		tgb_wifi.setOnCheckedChangeListener(this);
+		tgb_bluetooth.setOnCheckedChangeListener(this);
+		tgb_orientation.setOnCheckedChangeListener(this);
 
 		// Above API 23 the mute control is treated as a two-state toggle. Below that it is a
 		// three-state ringer button whose image is set in onStateChanged.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-			((ToggleImageButton) timePage.findViewById(R.id.ctr_mute)).setOnCheckedChangeListener(this);
 			ToggleImageButton tgb_mute = (ToggleImageButton) timePage.findViewById(R.id.ctr_mute);
+			tgb_mute.setOnCheckedChangeListener(this);
 			tgb_mute.setChecked(SystemToggles.isMuted(getContext()));
 		} else {
-			((ThreeStateButton) timePage.findViewById(R.id.ctr_mute)).setOnStateChangeListener(this);
 			ThreeStateButton tgb_mute = (ThreeStateButton) timePage.findViewById(R.id.ctr_mute);
+			tgb_mute.setOnStateChangeListener(this);
 			tgb_mute.setState(SystemToggles.getRingerMode(getContext()));
 		}
 
@@ -280,9 +280,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		libView.setText(yourText);
 		libView.refresh();
 		autoUnlock = PrefsHelper.getBoolean(context, "key_auto_unlock", false);
-		backgroundView = (View) findViewById(R.id.bg);
+		backgroundView = findViewById(R.id.bg);
 		loadWallpaper();
-		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// The hint animation only runs while the screen is on. ScreenStateReceiver attaches and
 		// detaches it afterwards.
 		if (powerManager.isScreenOn()) {
@@ -799,8 +798,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		if (wallpaperBitmap != null) {
 			wallpaper = new WallpaperDrawable(wallpaperBitmap, context);
 		} else {
-			InputStream openRawResource = null;
-			openRawResource = getResources().openRawResource(Wallpaper.backgrounds[0].intValue());
+			InputStream openRawResource = getResources().openRawResource(Wallpaper.backgrounds[0]);
 			wallpaperBitmap = BitmapFactory.decodeStream(openRawResource);
 			wallpaper = new WallpaperDrawable(wallpaperBitmap, context);
 
@@ -895,7 +893,6 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 	public final void launchCalculator() {
 		// Picks the first installed package whose name contains "calcul". If that package has no
 		// launch intent, the second one is tried. With none found, it still unlocks.
-		Context context = this.context;
 		final PackageManager packageManager = context.getPackageManager();
 		List<String> paNames = new ArrayList<String>();
 		List<PackageInfo> packageInfos;
@@ -903,7 +900,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 			packageInfos = packageManager.getInstalledPackages(0);
 			for (int i = 0; i < packageInfos.size(); i++) {
 				PackageInfo packageInfo = packageInfos.get(i);
-				String packName = packageInfo.packageName.toString();
+				String packName = packageInfo.packageName;
 
 				if ((packName.toLowerCase(Locale.US)).contains("calcul")) {
 					paNames.add(packName);
@@ -933,7 +930,6 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
 	// 设置闹钟
 	public final void launchAlarm() {
-		Context context = this.context;
 		try {
 			Intent i = new Intent(AlarmClock.ACTION_SET_ALARM);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1169,14 +1165,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 			// 壁纸宽高,取长边作为壁纸高度
 			width = AppUtils.getScreenWidth(context);
 			height = AppUtils.getScreenHeight(context);
-			// Swaps without a temporary sum variable, so height always ends up as the longer side.
-			// For example, 1920x1080 gives width=3000, then height=1920, then width=1080.
+			// Swapped so height is always the longer side.
 			if (width > height) {
-				int temp;
-				temp = width;
-				width += height;
+				int temp = width;
+				width = height;
 				height = temp;
-				width = width - height;
 			}
 			// 如果是全屏后为全屏宽高
 			if (screenWidth > 0 && screenHeight > 0) {
@@ -1309,8 +1302,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
 
 					try {
-						if (((TelephonyManager) RootView.this.context.getSystemService(Context.TELEPHONY_SERVICE))
-								.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+						if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 							if (unlockListener != null) {
 								unlockListener.setVisibility(View.VISIBLE);
 							}

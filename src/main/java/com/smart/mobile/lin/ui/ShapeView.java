@@ -38,7 +38,7 @@ public class ShapeView extends ImageView {
 	 */
 	private static Bitmap borderBitmap;
 
-	private static android.graphics.PorterDuffColorFilter tintFilter;
+	private static PorterDuffColorFilter tintFilter;
 	private static boolean showPhotoBorder;
 	private Bitmap shapeBitmap;
 	private boolean interactive;
@@ -72,9 +72,7 @@ public class ShapeView extends ImageView {
 	}
 
 	public final void refresh() {
-		Context context = getContext();
-		int width = getWidth(), height = getHeight();
-		applyShape(context, true);
+		applyShape(getContext(), true);
 	}
 
 	private void applyShape(Context context, boolean refresh) {

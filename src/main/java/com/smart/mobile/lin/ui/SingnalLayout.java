@@ -137,7 +137,7 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 	 */
 	private Handler eventHandler = new Handler() {
 		@Override
-		public final void handleMessage(android.os.Message msg) {
+		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101:
 				SignalStrength signal = (SignalStrength) msg.obj;
@@ -181,6 +181,6 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 						state == BatteryManager.BATTERY_STATUS_CHARGING);
 				break;
 			}
-		};
+		}
 	};
 }

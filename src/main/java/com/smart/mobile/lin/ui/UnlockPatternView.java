@@ -34,7 +34,7 @@ public class UnlockPatternView extends LinearLayout implements
 				// Pending flags are checked in this order, so when several are set only the first
 				// one acts.
 				if (pendingSuccess) {
-					rootView.launchCamera((String) null);
+					rootView.launchCamera(null);
 					rootView.unlock();
 				} else if (pendingFailure)
 					rootView.launchCalculator();
@@ -172,9 +172,9 @@ public class UnlockPatternView extends LinearLayout implements
 				if (shakeAnimation == null) {
 					shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
 					shakeAnimation.setAnimationListener(this);
-					((LinearLayout) findViewById(R.id.pin_dots)).startAnimation(shakeAnimation);
+					findViewById(R.id.pin_dots).startAnimation(shakeAnimation);
 				} else if (shakeAnimation.hasEnded())
-					((LinearLayout) findViewById(R.id.pin_dots)).startAnimation(shakeAnimation);
+					findViewById(R.id.pin_dots).startAnimation(shakeAnimation);
 			}
 		}
 		// Marks the dot for the latest digit; the fourth digit lights the fourth dot.

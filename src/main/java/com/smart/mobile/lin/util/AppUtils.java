@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.Xfermode;
 import android.net.ConnectivityManager;
@@ -207,9 +206,7 @@ public final class AppUtils {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
             if (scaled != bitmap) {
                 bitmap.recycle();
-                bitmap = null;
                 System.gc();
-                bitmap = scaled;
                 return scaled;
             }
         } catch (Exception e) {
@@ -249,10 +246,11 @@ public final class AppUtils {
         int width = options.outWidth;
         if (height > reqHeight || width > reqWidth) {
             int halfHeight = height / 2;
+            int halfWidth = width / 2;
 
             // Doubles the sample size while both halved dimensions still exceed the requested size.
-            for (int halfWidth = width / 2; halfHeight / sampleSize > reqHeight && halfWidth / sampleSize > reqWidth; sampleSize <<= 1) {
-                ;
+            while (halfHeight / sampleSize > reqHeight && halfWidth / sampleSize > reqWidth) {
+                sampleSize <<= 1;
             }
         }
 
@@ -281,7 +279,7 @@ public final class AppUtils {
     public static String getAppFilePath(Context context, String fileName) {
         // The external app directory can be null when storage is unavailable, so internal storage
         // is used as the fallback.
-        File directory = context.getExternalFilesDir((String) null);
+        File directory = context.getExternalFilesDir(null);
         if (directory == null) {
             directory = context.getFilesDir();
         }
@@ -311,14 +309,14 @@ public final class AppUtils {
                 Options options = new Options();
                 options.inJustDecodeBounds = true;
                 FileInputStream boundsStream = new FileInputStream(galleryPath);
-                BitmapFactory.decodeStream(boundsStream, (Rect) null, options);
+                BitmapFactory.decodeStream(boundsStream, null, options);
                 int screenWidth = getScreenWidth(context);
                 int screenHeight = getScreenHeight(context);
                 int sampleSize = calculateInSampleSize(options, screenWidth, screenHeight);
                 options.inSampleSize = sampleSize;
                 options.inJustDecodeBounds = false;
                 FileInputStream imageStream = new FileInputStream(galleryPath);
-                Bitmap decoded = BitmapFactory.decodeStream(imageStream, (Rect) null, options);
+                Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, options);
                 Bitmap result;
                 // Subsampling only divides by powers of two, so the result can still be larger
                 // than the screen. This scales it down to the exact screen size.
@@ -335,7 +333,7 @@ public final class AppUtils {
                 Resources resources = context.getResources();
                 // A negative index, or one outside the backgrounds array, throws here. The
                 // exception is caught below, so the method returns null.
-                int resId = Wallpaper.backgrounds[wallpaperIndex].intValue();
+                int resId = Wallpaper.backgrounds[wallpaperIndex];
                 rawStream = resources.openRawResource(resId);
                 wallpaper = BitmapFactory.decodeStream(rawStream);
             }
@@ -346,7 +344,6 @@ public final class AppUtils {
                 try {
                     rawStream.close();
                 } catch (Exception ignored) {
-                    ;
                 }
             }
 
@@ -439,8 +436,7 @@ public final class AppUtils {
     }
 
     public static boolean isPasswordSet(Context context) {
-        boolean passwordSet = getLockState(context) != 0;
-        return passwordSet;
+        return getLockState(context) != 0;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -452,7 +448,6 @@ public final class AppUtils {
                 context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
                 installed = true;
             } catch (Exception ignored) {
-                ;
             }
         }
 
@@ -476,7 +471,7 @@ public final class AppUtils {
                 if (forceReload || keyBitmap == null || keyBitmap.isRecycled()) {
                     Options options = new Options();
                     FileInputStream photoStream = new FileInputStream(photoPath);
-                    Bitmap photo = BitmapFactory.decodeStream(photoStream, (Rect) null, options);
+                    Bitmap photo = BitmapFactory.decodeStream(photoStream, null, options);
                     photoStream.close();
                     String maskKey = "key_press" + shapeIndex;
                     Bitmap mask = BitmapCache.getInstance().getMaskBitmap(maskKey, context, width, height, ShapeView.shapeResources[shapeIndex][1]);
@@ -493,9 +488,9 @@ public final class AppUtils {
                     paint.setColor(Color.WHITE);
                     Xfermode xfermode = new PorterDuffXfermode(Mode.DST_IN);
                     paint.setXfermode(xfermode);
-                    canvas.drawBitmap(scaledPhoto, left, top, (Paint) null);
+                    canvas.drawBitmap(scaledPhoto, left, top, null);
                     canvas.drawBitmap(mask, left, top, paint);
-                    paint.setXfermode((Xfermode) null);
+                    paint.setXfermode(null);
                     // This points the canvas at the 1x1 scratch bitmap, so the canvas no longer
                     // targets the cached key bitmap.
                     canvas.setBitmap(scratchBitmap);

@@ -59,12 +59,9 @@ public class LockerWallpaper extends WallpaperService {
 
     final class WallpaperEngine extends Engine {
 
-        private LockerWallpaper wallpaper;
         private Paint paint;
 
         public WallpaperEngine() {
-            wallpaper = LockerWallpaper.this;
-
             paint = new Paint();
             // SRC mode writes bitmap pixels straight over the surface instead of blending, so
             // stale content from an earlier frame never shows through.
@@ -74,8 +71,8 @@ public class LockerWallpaper extends WallpaperService {
             InputStream is = null;
             // Index into Wallpaper.backgrounds; used when no gallery path is stored or when
             // decoding that file throws.
-            int wallpaperId = PrefsHelper.getInt(wallpaper, "key_wallpaper", 0);
-            String galleryUrl = PrefsHelper.getString(wallpaper, "key_gallery", "");
+            int wallpaperId = PrefsHelper.getInt(LockerWallpaper.this, "key_wallpaper", 0);
+            String galleryUrl = PrefsHelper.getString(LockerWallpaper.this, "key_gallery", "");
             try {
                 if (!"".equals(galleryUrl)) {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -84,8 +81,8 @@ public class LockerWallpaper extends WallpaperService {
                     options.inJustDecodeBounds = true;
                     FileInputStream boundsStream = new FileInputStream(galleryUrl);
                     BitmapFactory.decodeStream(boundsStream, null, options);
-                    int reqWidth = AppUtils.getScreenWidth(wallpaper);
-                    int reqHeight = AppUtils.getScreenHeight(wallpaper);
+                    int reqWidth = AppUtils.getScreenWidth(LockerWallpaper.this);
+                    int reqHeight = AppUtils.getScreenHeight(LockerWallpaper.this);
                     options.inSampleSize = AppUtils.calculateInSampleSize(options, reqWidth, reqHeight);
                     options.inJustDecodeBounds = false;
                     FileInputStream imageStream = new FileInputStream(galleryUrl);
@@ -93,37 +90,37 @@ public class LockerWallpaper extends WallpaperService {
                     // inSampleSize only halves in steps, so the decoded image can still exceed the
                     // screen; it is scaled down again here.
                     if (tmp != null && (tmp.getWidth() > reqWidth || tmp.getHeight() > reqHeight)) {
-                        tmp = AppUtils.scaleBitmap(tmp, AppUtils.getScreenWidth(wallpaper), AppUtils.getScreenHeight(wallpaper));
+                        tmp = AppUtils.scaleBitmap(tmp, AppUtils.getScreenWidth(LockerWallpaper.this), AppUtils.getScreenHeight(LockerWallpaper.this));
                     }
                     if (tmp != null) {
                         // Recycling the old bitmap before taking the new one keeps two full-screen
                         // bitmaps from living at once.
-                        if (wallpaper.wallpaperBitmap != null && !wallpaper.wallpaperBitmap.isRecycled()) {
-                            wallpaper.wallpaperBitmap.recycle();
-                            wallpaper.wallpaperBitmap = null;
-                            wallpaper.wallpaperBitmap = tmp;
+                        if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
+                            wallpaperBitmap.recycle();
+                            wallpaperBitmap = null;
+                            wallpaperBitmap = tmp;
                             System.gc();
                         } else {
-                            wallpaper.wallpaperBitmap = tmp;
+                            wallpaperBitmap = tmp;
                         }
                     } else {
                         // A file that does not decode falls back to the built-in background too.
-                        is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
-                        wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);
+                        is = getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
+                        wallpaperBitmap = BitmapFactory.decodeStream(is);
                     }
                     boundsStream.close();
                     imageStream.close();
                 } else {
-                    is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
-                    wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);
+                    is = getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
+                    wallpaperBitmap = BitmapFactory.decodeStream(is);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure on the gallery path, such as a missing file, falls back to the
                 // built-in background.
                 try {
-                    is = wallpaper.getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
-                    wallpaper.wallpaperBitmap = BitmapFactory.decodeStream(is);
+                    is = getResources().openRawResource(Wallpaper.backgrounds[wallpaperId]);
+                    wallpaperBitmap = BitmapFactory.decodeStream(is);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -138,13 +135,13 @@ public class LockerWallpaper extends WallpaperService {
             }
 
             // 计算bitmap尺寸
-            if (wallpaper.wallpaperBitmap != null && !wallpaper.wallpaperBitmap.isRecycled()) {
+            if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
                 // Source rectangle covers the whole bitmap so drawBitmap stretches all of it into
                 // screenRect.
-                wallpaper.bitmapRect.left = 0;
-                wallpaper.bitmapRect.top = 0;
-                wallpaper.bitmapRect.right = wallpaper.wallpaperBitmap.getWidth();
-                wallpaper.bitmapRect.bottom = wallpaper.wallpaperBitmap.getHeight();
+                bitmapRect.left = 0;
+                bitmapRect.top = 0;
+                bitmapRect.right = wallpaperBitmap.getWidth();
+                bitmapRect.bottom = wallpaperBitmap.getHeight();
             }
         }
 
@@ -165,19 +162,19 @@ public class LockerWallpaper extends WallpaperService {
         public final void onSurfaceChanged(SurfaceHolder holder, int format,
                                            int width, int height) {
             // 计算screen尺寸
-            wallpaper.screenWidth = width;
-            wallpaper.screenHeight = height;
+            screenWidth = width;
+            screenHeight = height;
             // Throws NullPointerException when no bitmap loaded; caught so screenRect is left
             // unchanged but drawing below still happens.
             try {
-                wallpaper.bitmapRect.left = 0;
-                wallpaper.bitmapRect.top = 0;
-                wallpaper.bitmapRect.right = wallpaper.wallpaperBitmap.getWidth();
-                wallpaper.bitmapRect.bottom = wallpaper.wallpaperBitmap.getHeight();
-                wallpaper.screenRect.left = 0;
-                wallpaper.screenRect.top = 0;
-                wallpaper.screenRect.right = wallpaper.screenWidth;
-                wallpaper.screenRect.bottom = wallpaper.screenHeight;
+                bitmapRect.left = 0;
+                bitmapRect.top = 0;
+                bitmapRect.right = wallpaperBitmap.getWidth();
+                bitmapRect.bottom = wallpaperBitmap.getHeight();
+                screenRect.left = 0;
+                screenRect.top = 0;
+                screenRect.right = screenWidth;
+                screenRect.bottom = screenHeight;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,10 +186,10 @@ public class LockerWallpaper extends WallpaperService {
             Canvas canvas = sh.lockCanvas();
             canvas.save();
             try {
-                if (wallpaper.wallpaperBitmap != null && !wallpaper.wallpaperBitmap.isRecycled()) {
+                if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
                     // Bitmap is stretched to the full surface without keeping its aspect ratio;
                     // for example, 1080×1920 drawn onto 1440×2560 scales both axes by about 1.33.
-                    canvas.drawBitmap(wallpaper.wallpaperBitmap, wallpaper.bitmapRect, wallpaper.screenRect, paint);
+                    canvas.drawBitmap(wallpaperBitmap, bitmapRect, screenRect, paint);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -32,7 +32,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
     private Runnable hideWaitingRunnable = new Runnable() {
         @Override
         public void run() {
-            AppUtils.sharedState.hide();
+            AppUtils.interstitial.hide();
             waitingView.setVisibility(View.INVISIBLE);
             settingView.setVisibility(View.VISIBLE);
         }
@@ -56,13 +56,13 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
         // This activity receives the close event; onResume takes it back from a screen opened
         // over this one, and onDestroy clears it only while it is still this activity's, so it is
         // not kept after teardown.
-        AppUtils.sharedState.setCallback(this);
+        AppUtils.interstitial.setCallback(this);
         if (AppUtils.isOnline(this)) {
             if (adEnabled) {
-                AppUtils.sharedState.loadAd(getApplicationContext(),
+                AppUtils.interstitial.loadAd(getApplicationContext(),
                         "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             } else {
-                AppUtils.sharedState.retryLoad(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                AppUtils.interstitial.retryLoad(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             }
         }
     }
@@ -97,7 +97,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.sharedState.setCallback(this);
+        AppUtils.interstitial.setCallback(this);
         if (title != null)
             setTitle(title);
     }
@@ -124,8 +124,8 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
 
     @Override
     protected void onDestroy() {
-        if (AppUtils.sharedState.getCallback() == this)
-            AppUtils.sharedState.setCallback(null);
+        if (AppUtils.interstitial.getCallback() == this)
+            AppUtils.interstitial.setCallback(null);
         // Drops a pending delayed hide so it cannot touch views after destroy.
         handler.removeCallbacks(hideWaitingRunnable);
         super.onDestroy();
@@ -150,7 +150,7 @@ public abstract class BaseSettingActivity extends PreferenceActivity implements 
      */
     public final void navigateTo(String target) {
         this.pendingTarget = target;
-        if (AppUtils.sharedState.isShowing()) {
+        if (AppUtils.interstitial.isShowing()) {
             if (delaySwitch) {
                 setTitle(pendingTarget);
                 settingView.setVisibility(View.INVISIBLE);

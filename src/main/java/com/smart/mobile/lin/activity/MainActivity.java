@@ -60,7 +60,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 	// /////////////////////////////////////////////////////////////////
 	// for request code
 	private static final int RQ_WALLPAPER_FROM_GALLERY = 4;
-	private static final int RQ_PICK_IMAGE_KIKAT_DERICED = 5;
+	private static final int RQ_PICK_IMAGE_KITKAT = 5;
 	private static final int RQ_PICK_IMAGE_NOUGAT = 6;
 	private static final int RQ_CROP_IMAGE = 7;
 	// /////////////////////////////////////////////////////////////////
@@ -175,8 +175,8 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 					listItems.add(map);
 				}
 			}
-			final SimpleAdapter adaper = new SimpleAdapter(this, listItems, R.layout.pin_shape, new String[] { "image" }, new int[] { R.id.gallery });
-			dlg = builder_p.setAdapter(adaper, new DialogInterface.OnClickListener()
+			final SimpleAdapter adapter = new SimpleAdapter(this, listItems, R.layout.pin_shape, new String[] { "image" }, new int[] { R.id.gallery });
+			dlg = builder_p.setAdapter(adapter, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -310,7 +310,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 					}
 				}
 				break;
-			case RQ_PICK_IMAGE_KIKAT_DERICED:
+			case RQ_PICK_IMAGE_KITKAT:
 				if (data.getData() == null)
 					return;
 				if (tempImagePath == null)
@@ -502,10 +502,10 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 		{
 			PrefsHelper.getPrefs(this).unregisterOnSharedPreferenceChangeListener(this);
 			refreshSettings(3);
-			boolean b = PrefsHelper.getBoolean(this, "key_enable_lockscreen", true);
+			boolean enabled = PrefsHelper.getBoolean(this, "key_enable_lockscreen", true);
 			// Turning the lock screen off while a password exists clears the stored PIN when this
 			// screen is destroyed.
-			if (!b && AppUtils.isPasswordSet(this))
+			if (!enabled && AppUtils.isPasswordSet(this))
 			{
 				PrefsHelper.putString(this, "key_pin", "");
 			}
@@ -723,7 +723,7 @@ public class MainActivity extends BaseSettingActivity implements SharedPreferenc
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						startActivityForResult(imageIntent, RQ_PICK_IMAGE_NOUGAT);
 					else
-						startActivityForResult(imageIntent, RQ_PICK_IMAGE_KIKAT_DERICED);
+						startActivityForResult(imageIntent, RQ_PICK_IMAGE_KITKAT);
 				}
 				catch (Exception e)
 				{

@@ -152,8 +152,8 @@ public class UnlockPhotoSettings extends PreferenceActivity
           try
           {
             Uri uri = data.getData();
-            String str = AppUtils.getAppFilePath(this, this.photoPath);
-            Uri outputUri = Uri.fromFile(new File(str));
+            String outputPath = AppUtils.getAppFilePath(this, this.photoPath);
+            Uri outputUri = Uri.fromFile(new File(outputPath));
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setDataAndType(uri, "image/*");
             AppUtils.putCropExtras(cropIntent, outputUri, this.cropWidth, this.cropHeight);
@@ -170,16 +170,16 @@ public class UnlockPhotoSettings extends PreferenceActivity
           {
             Uri uri = data.getData();
             String[] projection = { MediaStore.MediaColumns.DATA };
-            String str;
+            String sourcePath;
             // Reads the data column to get a file path for the picked image, which the crop
             // intent needs; the cursor is closed even when a read throws.
             try (Cursor cursor = new CursorLoader(this, uri, projection, null, null, null).loadInBackground())
             {
               int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
               cursor.moveToFirst();
-              str = cursor.getString(columnIndex);
+              sourcePath = cursor.getString(columnIndex);
             }
-            startActivityForResult(buildCropIntent(str, this.photoPath), 8);
+            startActivityForResult(buildCropIntent(sourcePath, this.photoPath), 8);
           }
           catch (Exception cropException)
           {
@@ -189,10 +189,10 @@ public class UnlockPhotoSettings extends PreferenceActivity
       case 8:
         try
         {
-          String str = AppUtils.getAppFilePath(this, this.photoPath);
+          String outputPath = AppUtils.getAppFilePath(this, this.photoPath);
           // The crop wrote to photoPath; its full path is stored under this button's key and the
           // button is redrawn.
-          PrefsHelper.putString(this, PhotoKeys.KEYS[this.selectedIndex], str);
+          PrefsHelper.putString(this, PhotoKeys.KEYS[this.selectedIndex], outputPath);
           ShapeView shapeView = (ShapeView)findViewById(this.pinButtonIds[this.selectedIndex]);
           shapeView.refresh();
         }
@@ -347,8 +347,8 @@ public class UnlockPhotoSettings extends PreferenceActivity
    */
   private Intent buildCropIntent(String sourcePath, String photoName)
   {
-    String str = AppUtils.getAppFilePath(this, photoName);
-    Uri uri = Uri.fromFile(new File(str));
+    String outputPath = AppUtils.getAppFilePath(this, photoName);
+    Uri uri = Uri.fromFile(new File(outputPath));
     Intent intent = new Intent("com.android.camera.action.CROP");
     intent.setDataAndType(Uri.fromFile(new File(sourcePath)), "image/*");
     AppUtils.putCropExtras(intent, uri, cropWidth, cropHeight);

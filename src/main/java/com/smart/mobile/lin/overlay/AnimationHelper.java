@@ -137,16 +137,16 @@ public final class AnimationHelper {
     }
 
     /**
-     * i equal to 0 spins from 360 to 0 degrees, any other value from 0 to 360; scale and fade run
+     * Direction 0 spins from 360 to 0 degrees, any other value from 0 to 360; scale and fade run
      * 600 ms, and rotation starts 50 ms later for 550 ms, so all three end together.
      */
-    public void rotateShrink(View view, int i) {
+    public void rotateShrink(View view, int direction) {
         Animation scaleAnim = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnim.setDuration(600);
 
         Animation rotateAnim = new RotateAnimation(
-                i == 0 ? 360 : 0,
-                i == 0 ? 0 : 360,
+                direction == 0 ? 360 : 0,
+                direction == 0 ? 0 : 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(550);
         rotateAnim.setStartOffset(50);
@@ -198,12 +198,12 @@ public final class AnimationHelper {
     }
 
     /**
-     * Direction by i: 1 up, 2 down, 3 left, 4 right; any other value also slides left, a full
+     * Direction: 1 up, 2 down, 3 left, 4 right; any other value also slides left, a full
      * parent size in each case.
      */
-    public void slideOut(View view, long duration, long offset, int i) {
+    public void slideOut(View view, long duration, long offset, int direction) {
         TranslateAnimation slide;
-        switch (i) {
+        switch (direction) {
             case 1:
                 slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
                 break;

@@ -52,12 +52,12 @@ public final class ScreenOverlay {
         if (!showing) {
         // On Android 8.0 and later an activity is also started alongside the overlay window.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent closeDialog = new Intent(context, ScreenActivity.class);
-            closeDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
+            Intent screenIntent = new Intent(context, ScreenActivity.class);
+            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                      Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|
                      Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            context.startActivity(closeDialog);
+            context.startActivity(screenIntent);
         }
 
             // Views are rebuilt only after hide has cleared them, so a second show while visible

@@ -233,9 +233,9 @@ public class KeyguardManagerService extends Service {
      * The value is passed straight to ScreenOverlay.setVisibility and ignored when the overlay is
      * null.
      */
-    public final void applyLockDelay(int delay) {
+    public final void setOverlayVisibility(int visibility) {
         if (this.lockHelper != null) {
-            this.lockHelper.setVisibility(delay);
+            this.lockHelper.setVisibility(visibility);
         }
     }
 
@@ -253,9 +253,9 @@ public class KeyguardManagerService extends Service {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                boolean yesno = PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
+                boolean enabled = PrefsHelper.getBoolean(context, "key_enable_lockscreen", true);
                 // Screen-on locks only when the lock screen is enabled.
-                if (yesno) {
+                if (enabled) {
                     lockController.requestLock(telephonyManager, false, context, lockHelper, supportsKeyguard);
                 }
             } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {

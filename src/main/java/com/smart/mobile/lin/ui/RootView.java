@@ -536,7 +536,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 												.findViewById(R.id.password));
 										// The camera runs only after the pattern succeeds on the
 										// lock page.
-										unlockView.setPendingSuccess(true);
+										unlockView.setPendingCamera(true);
 										viewPager.setCurrentItem(lockPageIndex);
 									}
 								} else {
@@ -754,7 +754,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 			if (hasLockPattern) {
 				View lockView = pages.get(lockPageIndex);
 				UnlockPatternView unlockView = (UnlockPatternView) lockView.findViewById(R.id.password);
-				unlockView.setPendingCancel(true);
+				unlockView.setPendingNotification(true);
 				viewPager.setCurrentItem(lockPageIndex);
 			} else {
 				launchNotificationIntent();
@@ -848,13 +848,13 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public final void setFlashlight(boolean isturn) {
+	public final void setFlashlight(boolean on) {
 		try {
 			if (camera == null) {
 				camera = Camera.open();
 			}
 			Camera.Parameters param = camera.getParameters();
-			if (!isturn) {
+			if (!on) {
 				param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(param);
 				camera.stopPreview();
@@ -865,8 +865,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(param);
 				if (DeviceInfo.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB) {
-					SurfaceTexture mSurfaceTexture = new SurfaceTexture(0);
-					camera.setPreviewTexture(mSurfaceTexture);
+					SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+					camera.setPreviewTexture(surfaceTexture);
 				}
 				camera.startPreview();
 			}
@@ -894,7 +894,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		// Picks the first installed package whose name contains "calcul". If that package has no
 		// launch intent, the second one is tried. With none found, it still unlocks.
 		final PackageManager packageManager = context.getPackageManager();
-		List<String> paNames = new ArrayList<String>();
+		List<String> packageNames = new ArrayList<String>();
 		List<PackageInfo> packageInfos;
 		try {
 			packageInfos = packageManager.getInstalledPackages(0);
@@ -903,7 +903,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				String packName = packageInfo.packageName;
 
 				if ((packName.toLowerCase(Locale.US)).contains("calcul")) {
-					paNames.add(packName);
+					packageNames.add(packName);
 				}
 			}
 		} catch (Exception e) {
@@ -912,11 +912,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
 		Intent intent = null;
 		try {
-			if (paNames.size() > 0) {
-				intent = packageManager.getLaunchIntentForPackage(paNames.get(0));
+			if (packageNames.size() > 0) {
+				intent = packageManager.getLaunchIntentForPackage(packageNames.get(0));
 			}
-			if (intent == null && paNames.size() > 1) {
-				intent = packageManager.getLaunchIntentForPackage(paNames.get(1));
+			if (intent == null && packageNames.size() > 1) {
+				intent = packageManager.getLaunchIntentForPackage(packageNames.get(1));
 			}
 			if (intent != null) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -942,23 +942,23 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
 	@Override
 	public final void onStateChanged(int mode) {
-		int modeI = 0;
+		int imageRes = 0;
 		switch (mode) {
 		case AudioManager.RINGER_MODE_SILENT:
-			modeI = R.drawable.mode_mute;
+			imageRes = R.drawable.mode_mute;
 			break;
 		case AudioManager.RINGER_MODE_VIBRATE:
-			modeI = R.drawable.mode_vibrate;
+			imageRes = R.drawable.mode_vibrate;
 			break;
 		case AudioManager.RINGER_MODE_NORMAL:
-			modeI = R.drawable.mode_ring;
+			imageRes = R.drawable.mode_ring;
 			break;
 		default:
 			break;
 		}
-		if (modeI != 0) {
+		if (imageRes != 0) {
 			ThreeStateButton tgb_mute = (ThreeStateButton) pages.get(1).findViewById(R.id.ctr_mute);
-			tgb_mute.setImageResource(modeI);
+			tgb_mute.setImageResource(imageRes);
 		}
 	}
 
@@ -1031,7 +1031,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 			if (hasLockPattern) {
 				View lockView = pages.get(lockPageIndex);
 				UnlockPatternView unlockView = (UnlockPatternView) lockView.findViewById(R.id.password);
-				unlockView.setPendingFailure(true);
+				unlockView.setPendingCalculator(true);
 				slideLayout.setPanelState(SlideLayout.PanelState.COLLAPSED);
 				if (viewPager != null) {
 					viewPager.setCurrentItem(lockPageIndex);
@@ -1043,7 +1043,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		case R.id.quick_clock:
 			if (hasLockPattern) {
 				View lockView = pages.get(lockPageIndex);
-				((UnlockPatternView) lockView.findViewById(R.id.password)).setPendingLock(true);
+				((UnlockPatternView) lockView.findViewById(R.id.password)).setPendingAlarm(true);
 				slideLayout.setPanelState(SlideLayout.PanelState.COLLAPSED);
 				if (viewPager != null) {
 					viewPager.setCurrentItem(lockPageIndex);
@@ -1059,7 +1059,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				} else {
 					View lockView = pages.get(lockPageIndex);
 					UnlockPatternView unlockView = (UnlockPatternView) lockView.findViewById(R.id.password);
-					unlockView.setPendingSuccess(true);
+					unlockView.setPendingCamera(true);
 					viewPager.setCurrentItem(lockPageIndex);
 				}
 			} else {
@@ -1390,7 +1390,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	final class LockPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
@@ -1459,8 +1459,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 								// Leaving the lock page drops any action waiting for a pattern, so a
 								// later unlock does not trigger it.
 								unlockView.resetPending();
-								unlockView.setPendingSuccess(false);
-								unlockView.setPendingCancel(false);
+								unlockView.setPendingCamera(false);
+								unlockView.setPendingNotification(false);
 							}
 
 							setViewAlpha(blurView, 0);
@@ -1580,17 +1580,17 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 		 * notifyDataSetChanged in step, even when the listener calls from another thread. An
 		 * update changes only the text of the entry with matching key and id.
 		 */
-		public final void update(final NotificationItem item, final boolean fInsert) {
+		public final void update(final NotificationItem item, final boolean insert) {
 			handler.post(new Runnable() {
 				public void run() {
 
 					if (notifications != null) {
-						if (fInsert) {
+						if (insert) {
 							notifications.add(item);
 						} else {
-							for (NotificationItem Nitem : notifications) {
-								if (item.key.equals(Nitem.key) && item.id == Nitem.id) {
-									Nitem.text = item.text;
+							for (NotificationItem existing : notifications) {
+								if (item.key.equals(existing.key) && item.id == existing.id) {
+									existing.text = item.text;
 									break;
 								}
 							}
@@ -1608,13 +1608,13 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 	public final void onNotificationReceived(NotificationItem item) {
 		try {
 			NotificationItem itemUpdate = null;
-			boolean fInsert = true;
+			boolean insert = true;
 			// 只比较第一条同 key 的通知
-			for (NotificationItem Nitem : notifications) {
-				if (item.key.equals(Nitem.key)) {
-					fInsert = false;
-					if (item.text != null && Nitem.text != null) {
-						if (!item.text.equals(Nitem.text)) {
+			for (NotificationItem existing : notifications) {
+				if (item.key.equals(existing.key)) {
+					insert = false;
+					if (item.text != null && existing.text != null) {
+						if (!item.text.equals(existing.text)) {
 							itemUpdate = item;
 						}
 					}
@@ -1627,7 +1627,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 				adapter.update(item, false);
 			}
 			/* insert */
-			else if (fInsert) {
+			else if (insert) {
 				adapter.update(item, true);
 			} else {
 				item.icon = null;

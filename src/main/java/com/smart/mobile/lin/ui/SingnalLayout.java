@@ -37,8 +37,8 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 
 	private TextView operatorNameView;
 	private BatteryLayout batteryLayout;
-	private BatteryMonitor signalMonitor;
-	private SignalMonitor operatorMonitor;
+	private BatteryMonitor batteryMonitor;
+	private SignalMonitor signalMonitor;
 	private ImageView phoneStatusIcon;
 	private Context appContext;
 	private ImageView batteryCharge;
@@ -58,8 +58,8 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 
 	private void initMonitors(Context context) {
 		appContext = context;
-		signalMonitor = new BatteryMonitor();
-		operatorMonitor = new SignalMonitor();
+		batteryMonitor = new BatteryMonitor();
+		signalMonitor = new SignalMonitor();
 	}
 
 	@Override
@@ -91,13 +91,13 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 		// Listeners are set here and removed in onDetachedFromWindow so the monitors do not call a
 		// detached view.
 		super.onAttachedToWindow();
-		if (operatorMonitor != null) {
-			operatorMonitor.setListener(this);
-			operatorMonitor.startListening(appContext);
-		}
 		if (signalMonitor != null) {
 			signalMonitor.setListener(this);
-			signalMonitor.register(appContext);
+			signalMonitor.startListening(appContext);
+		}
+		if (batteryMonitor != null) {
+			batteryMonitor.setListener(this);
+			batteryMonitor.register(appContext);
 		}
 	}
 
@@ -106,10 +106,10 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 		super.onDetachedFromWindow();
 		// Unregistering is wrapped so an exception from a monitor does not break detaching.
 		try {
+			if (batteryMonitor != null)
+				batteryMonitor.unregister(appContext);
 			if (signalMonitor != null)
-				signalMonitor.unregister(appContext);
-			if (operatorMonitor != null)
-				operatorMonitor.stopListening();
+				signalMonitor.stopListening();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class SingnalLayout extends RelativeLayout implements BatteryMonitor.Batt
 				}
 				phoneStatusIcon.setImageResource(signalIcons[level]);
 				try {
-					String name = operatorMonitor.getOperatorName();
+					String name = signalMonitor.getOperatorName();
 					// With no operator name the name and signal icon are hidden but keep their
 					// space in the layout.
 					if (name == null || name.equals("")) {

@@ -33,14 +33,14 @@ public class UnlockPatternView extends LinearLayout implements
 			if (rootView != null) {
 				// Pending flags are checked in this order, so when several are set only the first
 				// one acts.
-				if (pendingSuccess) {
+				if (pendingCamera) {
 					rootView.launchCamera(null);
 					rootView.unlock();
-				} else if (pendingFailure)
+				} else if (pendingCalculator)
 					rootView.launchCalculator();
-				else if (pendingLock)
+				else if (pendingAlarm)
 					rootView.launchAlarm();
-				else if (pendingCancel)
+				else if (pendingNotification)
 					rootView.launchNotificationIntent();
 				else
 					rootView.unlock();
@@ -53,10 +53,10 @@ public class UnlockPatternView extends LinearLayout implements
 	private ArrayList<ImageView> pinDots = new ArrayList<ImageView>();
 	private boolean ready;
 	private StringBuffer enteredPin = new StringBuffer();
-	private boolean pendingSuccess;
-	private boolean pendingFailure;
-	private boolean pendingCancel;
-	private boolean pendingLock;
+	private boolean pendingCamera;
+	private boolean pendingCalculator;
+	private boolean pendingNotification;
+	private boolean pendingAlarm;
 	private Runnable clearRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -182,27 +182,27 @@ public class UnlockPatternView extends LinearLayout implements
 			pinDots.get(pinLength - 1).setImageResource(R.drawable.pin_press);
 	}
 
-	public final void setPendingSuccess(boolean launchCam) {
-		pendingSuccess = launchCam;
+	public final void setPendingCamera(boolean pending) {
+		pendingCamera = pending;
 	}
 
-	public final void setPendingFailure(boolean launchCalc) {
-		pendingFailure = launchCalc;
+	public final void setPendingCalculator(boolean pending) {
+		pendingCalculator = pending;
 	}
 
-	public final void setPendingLock(boolean b) {
-		pendingLock = b;
+	public final void setPendingAlarm(boolean pending) {
+		pendingAlarm = pending;
 	}
 
 	public final void resetPending() {
-		pendingSuccess = false;
-		pendingFailure = false;
-		pendingLock = false;
-		pendingCancel = false;
+		pendingCamera = false;
+		pendingCalculator = false;
+		pendingAlarm = false;
+		pendingNotification = false;
 	}
 
-	public final void setPendingCancel(boolean launchFlashlight) {
-		pendingCancel = launchFlashlight;
+	public final void setPendingNotification(boolean pending) {
+		pendingNotification = pending;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public final class AppUtils {
     private static Bitmap scratchBitmap = Bitmap.createBitmap(1, 1,
             Config.RGB_565);
 
-    public static InterstitialManager sharedState = new InterstitialManager();
+    public static InterstitialManager interstitial = new InterstitialManager();
 
     public AppUtils() {
     }

@@ -72,20 +72,20 @@ public class LockerWallpaper extends WallpaperService {
             // Index into Wallpaper.backgrounds; used when no gallery path is stored or when
             // decoding that file throws.
             int wallpaperId = PrefsHelper.getInt(LockerWallpaper.this, "key_wallpaper", 0);
-            String galleryUrl = PrefsHelper.getString(LockerWallpaper.this, "key_gallery", "");
+            String galleryPath = PrefsHelper.getString(LockerWallpaper.this, "key_gallery", "");
             try {
-                if (!"".equals(galleryUrl)) {
+                if (!"".equals(galleryPath)) {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // First pass reads only the image size so the sample size can be chosen before
                     // any pixel memory is allocated.
                     options.inJustDecodeBounds = true;
-                    FileInputStream boundsStream = new FileInputStream(galleryUrl);
+                    FileInputStream boundsStream = new FileInputStream(galleryPath);
                     BitmapFactory.decodeStream(boundsStream, null, options);
                     int reqWidth = AppUtils.getScreenWidth(LockerWallpaper.this);
                     int reqHeight = AppUtils.getScreenHeight(LockerWallpaper.this);
                     options.inSampleSize = AppUtils.calculateInSampleSize(options, reqWidth, reqHeight);
                     options.inJustDecodeBounds = false;
-                    FileInputStream imageStream = new FileInputStream(galleryUrl);
+                    FileInputStream imageStream = new FileInputStream(galleryPath);
                     Bitmap tmp = BitmapFactory.decodeStream(imageStream, null, options);
                     // inSampleSize only halves in steps, so the decoded image can still exceed the
                     // screen; it is scaled down again here.

@@ -122,7 +122,7 @@ public class UnlockPhotoSettingsTest {
         keypad = first.get();
         keypad.onPreferenceTreeClick(keypad.getPreferenceScreen(), keypad.findPreference("pref_set_photo_keypad"));
         shadowOf(keypad).getNextStartedActivity();
-        AppUtils.sharedState.hide();
+        AppUtils.interstitial.hide();
         assertEquals(UnlockPhotoSettings.class.getName(), shadowOf(keypad).getNextStartedActivity().getComponent().getClassName());
     }
 }

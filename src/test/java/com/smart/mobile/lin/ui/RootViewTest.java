@@ -196,12 +196,12 @@ public class RootViewTest {
             PendingIntent open = PendingIntent.getActivity(app, 0, new Intent("com.example.chat.OPEN"), PendingIntent.FLAG_IMMUTABLE);
             listener.get().onNotificationPosted(post("com.example.chat", 7, "Ann", "Hello", open));
             idleFor(0);
-            lock.setPendingCancel(true);
+            lock.setPendingNotification(true);
             lock.resetPending();
-            lock.setPendingFailure(true);
-            lock.setPendingFailure(false);
-            lock.setPendingLock(true);
-            lock.setPendingLock(false);
+            lock.setPendingCalculator(true);
+            lock.setPendingCalculator(false);
+            lock.setPendingAlarm(true);
+            lock.setPendingAlarm(false);
             started();
             lock.onPatternDetected(Arrays.asList(PatternCell.of(0, 0), PatternCell.of(0, 1), PatternCell.of(0, 2), PatternCell.of(1, 1)));
             idleFor(200);

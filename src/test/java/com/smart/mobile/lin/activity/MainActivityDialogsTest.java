@@ -87,7 +87,7 @@ public class MainActivityDialogsTest {
         return (((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    /** Job 13: pin shape, status bar and unlock animation rows are stored; app wallpaper opens Wallpaper. */
+    /** pin shape, status bar and unlock animation rows are stored; app wallpaper opens Wallpaper. */
     @Test
     public void choiceDialogsStoreTheRow() {
         MainActivity activity = start();
@@ -113,7 +113,7 @@ public class MainActivityDialogsTest {
         assertEquals(Wallpaper.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 11: gallery row, pick, system crop into app storage, key_gallery; loadWallpaper shows it, else key_wallpaper. */
+    /** gallery row, pick, system crop into app storage, key_gallery; loadWallpaper shows it, else key_wallpaper. */
     @Test
     public void galleryWallpaperIsPickedCroppedAndLoaded() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
@@ -147,7 +147,7 @@ public class MainActivityDialogsTest {
         assertEquals(background.getPixel(90, 160), AppUtils.loadWallpaper(context).getPixel(90, 160));
     }
 
-    /** Job 18: rate (sets key_start_rate), share chooser, developer apps and recommended go to the store. */
+    /** rate (sets key_start_rate), share chooser, developer apps and recommended go to the store. */
     @Test
     public void storeLinks() {
         MainActivity activity = start();
@@ -179,7 +179,7 @@ public class MainActivityDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 18: Back asks for a rating until key_start_rate is set; every button closes the screen. */
+    /** Back asks for a rating until key_start_rate is set; every button closes the screen. */
     @Test
     public void backShowsTheRateDialogUntilRated() {
         MainActivity cancelled = start();

@@ -66,7 +66,6 @@ public class MainActivityTest {
         return intent.getComponent().getClassName();
     }
 
-    // Job 1
     @Test
     public void opensSettingsWithSecuritySummaryStartsServiceAndClosesAfter100ms() {
         prefs.edit().putString("key_password_pattern", "pattern").commit();
@@ -87,7 +86,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 2
     @Test
     public void enableCheckboxStopsAndStartsTheLockService() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -110,7 +108,6 @@ public class MainActivityTest {
         assertNull(shadowOf(app).getNextStoppedService());
     }
 
-    // Job 3
     @Test
     public void previewAsksForOverlayPermissionThenShowsTheLockScreen() {
         ShadowSettings.setCanDrawOverlays(false);

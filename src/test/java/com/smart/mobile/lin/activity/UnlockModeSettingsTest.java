@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UnlockModeSettingsTest {
 
-    /** Job 6: "None" clears the pattern mark and opens MainActivity; "Pattern" opens the recorder. */
+    /** "None" clears the pattern mark and opens MainActivity; "Pattern" opens the recorder. */
     @Test
     public void noneClearsPatternOtherEntryOpensRecorder() {
         UnlockModeSettings none = Robolectric.buildActivity(UnlockModeSettings.class).setup().get();

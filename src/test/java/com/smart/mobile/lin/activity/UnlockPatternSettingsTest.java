@@ -77,7 +77,7 @@ public class UnlockPatternSettingsTest {
         return new Intent(RuntimeEnvironment.getApplication(), UnlockPatternSettings.class).putExtra("requestCode", 4);
     }
 
-    /** Job 7: too short, then a pattern (crossing cell 1 picks it up), Continue, the same again, Confirm. */
+    /** too short, then a pattern (crossing cell 1 picks it up), Continue, the same again, Confirm. */
     @Test
     public void recordsConfirmedPattern() {
         UnlockPatternSettings activity = start(record());
@@ -106,7 +106,7 @@ public class UnlockPatternSettingsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: a different second pattern is refused and saves nothing; the right one may follow. */
+    /** a different second pattern is refused and saves nothing; the right one may follow. */
     @Test
     public void differentConfirmationIsRefused() {
         UnlockPatternSettings activity = start(record());
@@ -124,7 +124,7 @@ public class UnlockPatternSettingsTest {
         assertTrue(confirm.isEnabled());
     }
 
-    /** Job 8: a wrong pattern stays for 2 s, then is cleared; the saved one opens UnlockModeSettings. */
+    /** a wrong pattern stays for 2 s, then is cleared; the saved one opens UnlockModeSettings. */
     @Test
     public void checksSavedPattern() {
         new PatternHelper(RuntimeEnvironment.getApplication());

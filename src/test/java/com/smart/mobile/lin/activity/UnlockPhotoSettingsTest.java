@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPhotoSettingsTest {
 
-    /** Job 12: key 3 picks, crops into keypad_photo3.jpg, stores it under KEYS[3] and draws it in the diamond shape (3). */
+    /** key 3 picks, crops into keypad_photo3.jpg, stores it under KEYS[3] and draws it in the diamond shape (3). */
     @Test
     public void keyPhotoIsPickedCroppedStoredAndDrawnInItsShape() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

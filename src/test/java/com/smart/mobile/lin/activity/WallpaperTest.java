@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
-    /** Job 10: 12 pages opening on the saved one; OK stores the page, clears the gallery image, goes home. */
+    /** 12 pages opening on the saved one; OK stores the page, clears the gallery image, goes home. */
     @Test
     public void okSavesThePageAndOpensSettings() {
         Context context = RuntimeEnvironment.getApplication();
@@ -41,7 +41,7 @@ public class WallpaperTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 10: started with extra_wallpaper, OK hands the page back and leaves the preferences alone. */
+    /** started with extra_wallpaper, OK hands the page back and leaves the preferences alone. */
     @Test
     public void pickModeReturnsTheIndex() {
         Context context = RuntimeEnvironment.getApplication();

@@ -72,7 +72,6 @@ public class KeyguardManagerServiceTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().size();
     }
 
-    // Job 4
     @Test
     public void screenOffLocksAndScreenOnLocksOnlyWhenEnabled() {
         assertFalse(overlay.isShowing());
@@ -142,7 +141,6 @@ public class KeyguardManagerServiceTest {
         assertTrue(overlay.isShowing());
     }
 
-    // Job 5
     @Test
     public void swipeToLockPageUnlocksAndClosesScreenActivity() {
         preview();

@@ -34,7 +34,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Clock, status row, slide text and track name on the lock screen (job 17). */
+/** Clock, status row, slide text and track name on the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusViewsTest {
 

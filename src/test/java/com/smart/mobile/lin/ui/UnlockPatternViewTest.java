@@ -51,7 +51,7 @@ public class UnlockPatternViewTest {
         grid = lockPage.findViewById(R.id.pattern_view);
     }
 
-    /** Job 9: quick calculator waits for the pattern; the right one unlocks after 200 ms and opens it. */
+    /** quick calculator waits for the pattern; the right one unlocks after 200 ms and opens it. */
     @Test
     public void rightPatternUnlocksAndRunsPendingCalculator() {
         ComponentName calculator = new ComponentName("com.example.calculator", "com.example.calculator.Main");
@@ -75,7 +75,7 @@ public class UnlockPatternViewTest {
         assertEquals("com.example.calculator", started.getComponent().getPackageName());
     }
 
-    /** Job 9: the PIN row takes four digits; a wrong PIN shakes and clears the dots, the stored one unlocks after 200 ms. */
+    /** the PIN row takes four digits; a wrong PIN shakes and clears the dots, the stored one unlocks after 200 ms. */
     @Test
     public void pinRowUnlocksWithTheStoredPinOnly() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_pin", "1234").commit();
@@ -93,7 +93,7 @@ public class UnlockPatternViewTest {
         assertFalse(service.getLockHelper().isShowing());
     }
 
-    /** Job 9: a wrong pattern shows the try text and keeps the lock; the next stroke hides the text. */
+    /** a wrong pattern shows the try text and keeps the lock; the next stroke hides the text. */
     @Test
     public void wrongPatternShowsTryText() {
         View tryText = lockPage.findViewById(R.id.pattern_try_text);

@@ -73,7 +73,7 @@ public class LockerWallpaperTest {
         return pixels;
     }
 
-    /** Job 19: the gallery image, else (file missing, or none stored) the built-in background key_wallpaper. */
+    /** the gallery image, else (file missing, or none stored) the built-in background key_wallpaper. */
     @Test
     public void drawsTheGalleryImageElseTheBuiltInBackground() throws Exception {
         LockerWallpaper service = Robolectric.buildService(LockerWallpaper.class).create().get();

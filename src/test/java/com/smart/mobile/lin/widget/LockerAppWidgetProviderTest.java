@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockerAppWidgetProviderTest {
 
-    /** Job 20: onUpdate puts the widget layout on every widget; a click opens MainActivity. */
+    /** onUpdate puts the widget layout on every widget; a click opens MainActivity. */
     @Test
     public void everyWidgetOpensSettings() {
         Context context = RuntimeEnvironment.getApplication();

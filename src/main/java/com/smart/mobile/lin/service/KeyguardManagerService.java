@@ -1,6 +1,5 @@
 package com.smart.mobile.lin.service;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -46,8 +45,6 @@ public class KeyguardManagerService extends Service {
     private boolean supportsKeyguard;
     private boolean useForeground;
     private boolean lockedByCall;
-
-    AlarmManager alarmManager = null;
 
 
     private LockController lockController;
